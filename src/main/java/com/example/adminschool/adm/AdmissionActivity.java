@@ -117,6 +117,8 @@ public class AdmissionActivity extends AppCompatActivity {
         btnSearch = (Button) findViewById(R.id.btnSearch);
         btnAddStudent = (ImageButton) findViewById(R.id.btnAddStudent);
         lv = (ListView) findViewById(R.id.lvAdm);
+        // Receives the "not found" and error messages of the replies below.
+        pDialog = new ProgressDialog(this);
 
         txtAcadYear.setText(pref.getString("gAcadYear", null));
         // Publishes the academic year through Site for other screens. getString returns null when

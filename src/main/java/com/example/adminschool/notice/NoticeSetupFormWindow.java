@@ -76,7 +76,7 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
         windowClose = popupView.findViewById(R.id.window_close);
         btnSave = popupView.findViewById(R.id.btnSave);
         btnCancel = popupView.findViewById(R.id.btnCancel);
-        btnSearch = parentView.findViewById(R.id.btnSearch);
+        btnSearch = NoticeActivity.btnSearch;
 
         id.setText(Site.id[0]);
         edtAcadYear.setText(Site.acadYear[0]);

@@ -80,8 +80,8 @@ public class noticeImage extends AppCompatActivity {
 
         imageView = (ImageView)findViewById(R.id.imageView);
 
-        if(!Site.imagepath[0].equals("null") && !Site.imagepath[0].equals("") && !Site.imagepath[0].equals(null)) {
-            ImageLoadTask task = new ImageLoadTask(Site.imagepath[0], imageView);
+        if(!Site.notice_image_path[0].equals("null") && !Site.notice_image_path[0].equals("") && !Site.notice_image_path[0].equals(null)) {
+            ImageLoadTask task = new ImageLoadTask(Server.project_server[0] + Site.notice_image_path[0], imageView);
             task.execute();
         }
 
@@ -190,7 +190,6 @@ public class noticeImage extends AppCompatActivity {
                                         String imagePath = "uploads/notice/" + txtId.getText().toString() + ".jpg";
                                         String query = "update notice set image_path='" + imagePath + "' where id=" + txtId.getText().toString();
                                         fireQuery(query);
-                                        parentViewSearchBtn.callOnClick();
                                         finish();
                                     }
                                 }, 5000);
@@ -215,6 +214,7 @@ public class noticeImage extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("success")) {
+                        parentViewSearchBtn.callOnClick();
                         finish();
                     }
                 } catch (JSONException e) {

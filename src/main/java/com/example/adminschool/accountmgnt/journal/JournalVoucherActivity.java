@@ -15,7 +15,6 @@ import com.example.adminschool.R;
 import com.example.adminschool.Site;
 import com.example.adminschool.accountmgnt.JournalListAdapter;
 import com.example.adminschool.accountmgnt.ModelAcDescription;
-import com.example.adminschool.accountmgnt.TableHelper;
 import com.example.adminschool.converters.date.DateConverter;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class JournalVoucherActivity extends AppCompatActivity {
      * list each time it runs.
      */
     public static ArrayList<ModelAcDescription> acDescriptions;
-    private TableHelper helper;
+    private JournalListAdapter helper;
     Double debitSum, creditSum;
     private ImageButton btnAdd, btnSave;
     @Override

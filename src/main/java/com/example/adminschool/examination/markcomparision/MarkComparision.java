@@ -116,6 +116,8 @@ public class MarkComparision extends AppCompatActivity {
         std_name.setText(intent.getStringExtra("std_name"));
         txtClass.setText("Class : " + intent.getStringExtra("class_name"));
         txtRoll.setText("Roll No. : " + intent.getStringExtra("roll_no"));
+        // Receives the "not found" and error messages of the class id lookup.
+        pDialog = new ProgressDialog(this);
 
         // Queued through the shared MySingleton queue, while the marks request below goes on a
         // separate queue. The two requests are independent.

@@ -223,6 +223,7 @@ private TextView txtSec, txtAddress;
         discnt = 0.0;
 
         spnr = (Spinner) findViewById(R.id.spnrFeeHead);
+        loadFeeHead();
 
         loadLastBill(intent.getStringExtra("adm_id"));
 
@@ -607,7 +608,7 @@ private TextView txtSec, txtAddress;
 
 
                                     lv = findViewById(R.id.lst_claim_bill);
-                                    if (selectedItemId > 0 || intialSelectedItemId > 0) {
+                                    if (selectedItemId >= 0 || intialSelectedItemId > 0) {
                                         helper.remove(modelClaimBill.get(selectedItemId));
                                         helper.insert(new ModelClaimbill(feeHeadId, aliasName, feeHead, monthName, amount, discount, credit), selectedItemId);
                                         helper.notifyDataSetChanged();
@@ -1177,15 +1178,19 @@ private TextView txtSec, txtAddress;
                     lv.setAdapter(helper);
 
                     sumCredit = 0.0;
+                    discnt = 0.0;
 
                     for (int i = 0; i < lv.getCount(); i++) {
                         v = lv.getAdapter().getView(i, null, null);
-                        crdt = v.findViewById(R.id.credit);
+                        crdt = v.findViewById(R.id.amount);
+                        dis = v.findViewById(R.id.discount);
 
                         sumCredit = sumCredit + Double.parseDouble(crdt.getText().toString());
+                        if (dis.getText().length() > 0) discnt = discnt + Double.parseDouble(dis.getText().toString());
                     }
 
                     txtTotal.setText(sumCredit.toString());
+                    txtDiscount.setText(discnt.toString());
 
                     calcTotals();
 

@@ -1,0 +1,5 @@
+package com.example.adminschool;
+
+/** Kept as ClaimbillActivity creates it; it holds nothing yet. */
+public class Mylib {
+}

@@ -1,0 +1,7 @@
+package com.example.adminschool.qr;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** A screen that the app routes to; its content is not part of this program yet. */
+public class GenerateQrActivity extends AppCompatActivity {
+}

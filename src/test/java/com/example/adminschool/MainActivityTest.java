@@ -1,0 +1,35 @@
+package com.example.adminschool;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.example.adminschool.accountmgnt.AccountManagementActivity;
+import com.example.adminschool.adm.AdmissionActivity;
+import com.example.adminschool.billing.BillingManagementActivity;
+import com.example.adminschool.notice.NoticeActivity;
+import com.example.adminschool.staff.StaffActivity;
+import com.example.adminschool.std_info.StdinfoActivity;
+
+import org.junit.Test;
+
+public class MainActivityTest extends ServerTest {
+    @Test
+    public void eachButtonOpensItsScreenWithTheSignedInHeader() {
+        int[] buttons = {R.id.buttonAdmission, R.id.buttonStudentList, R.id.buttonStaff,
+                R.id.buttonNotice, R.id.buttonAccounting, R.id.buttonBilling};
+        Class<?>[] screens = {AdmissionActivity.class, StdinfoActivity.class, StaffActivity.class,
+                NoticeActivity.class, AccountManagementActivity.class, BillingManagementActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            Activity screen = open(buttons[i]);
+            assertEquals(screens[i], screen.getClass());
+            assertEquals("Shree Model Secondary School", text(screen, R.id.schoolName));
+            assertEquals("admin", text(screen, R.id.txtUserName));
+        }
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
