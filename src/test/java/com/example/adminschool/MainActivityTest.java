@@ -12,11 +12,17 @@ import com.example.adminschool.notice.NoticeActivity;
 import com.example.adminschool.staff.StaffActivity;
 import com.example.adminschool.std_info.StdinfoActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 
 public class MainActivityTest extends ServerTest {
     @Test
-    public void eachButtonOpensItsScreenWithTheSignedInHeader() {
+    public void eachButtonOpensItsScreenWithTheSignedInHeader() throws Exception {
+        String[] bs = new com.example.adminschool.converters.date.nepali.DateConverter()
+                .convertAdToBs(new SimpleDateFormat("dd-MM-yyyy").format(new Date())).split("-");
+        String today = String.format("DT: %s/%02d/%02d", bs[0], Integer.parseInt(bs[1]), Integer.parseInt(bs[2]));
         int[] buttons = {R.id.buttonAdmission, R.id.buttonStudentList, R.id.buttonStaff,
                 R.id.buttonNotice, R.id.buttonAccounting, R.id.buttonBilling};
         Class<?>[] screens = {AdmissionActivity.class, StdinfoActivity.class, StaffActivity.class,
@@ -26,6 +32,9 @@ public class MainActivityTest extends ServerTest {
             assertEquals(screens[i], screen.getClass());
             assertEquals("Shree Model Secondary School", text(screen, R.id.schoolName));
             assertEquals("admin", text(screen, R.id.txtUserName));
+            if (i < 3) {
+                assertEquals(today, text(screen, R.id.txtDateBs));
+            }
         }
     }
 

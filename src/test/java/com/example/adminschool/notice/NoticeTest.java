@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -57,7 +58,7 @@ public class NoticeTest extends ServerTest {
     }
 
     private static boolean showsImage(View parent, int id) {
-        return ((ImageView) parent.findViewById(id)).getDrawable() != null;
+        return ((ImageView) parent.findViewById(id)).getDrawable() instanceof BitmapDrawable;
     }
 
     @Test
