@@ -1,6 +1,6 @@
 /*
  * Stand-in for the school's PHP server: a replacement written for running and testing the app here,
- * since the real server cannot be had. It answers the pages the app calls (see shared SERVER.md) from an
+ * since the real server cannot be had. It answers the pages the app calls from an
  * in-memory H2 database in MySQL mode, made from schema.sql and seed.sql beside this file. Only the JDK's
  * HttpServer and H2 (com.h2database:h2:2.2.224) are used; JSON is written by hand below.
  *
@@ -118,16 +118,6 @@ public class SchoolServer {
             uploads.clear();
         } catch (SQLException | IOException e) {
             throw new IllegalStateException("could not load the schema and seed", e);
-        }
-    }
-
-    public synchronized void stop() {
-        http.stop(0);
-        workers.shutdownNow();
-        try (Statement s = db.createStatement()) {
-            s.execute("shutdown");
-        } catch (SQLException ignored) {
-            // already closed
         }
     }
 
