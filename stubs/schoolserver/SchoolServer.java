@@ -41,7 +41,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -56,7 +55,6 @@ public class SchoolServer {
 
     private final Connection db;
     private final HttpServer http;
-    private final ExecutorService workers;
     /** Uploaded files by path under uploads/, e.g. "notice/7.jpg". */
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
@@ -80,12 +78,11 @@ public class SchoolServer {
         reset();
         definePages();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        workers = Executors.newFixedThreadPool(4, r -> {
+        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "school-server");
             t.setDaemon(true);
             return t;
-        });
-        http.setExecutor(workers);
+        }));
         http.createContext("/", this::handle);
         http.start();
     }
