@@ -286,9 +286,12 @@ public class SchoolServer {
         });
 
         page("api/Billing/getLastBillNo.php", f -> {
-            // The student's newest bill of that type.
+            // The student's newest bill of that type; given a bill_id, that bill, or when the id is a
+            // receipt's, the claim bill it pays (its reference_no).
             if (f.of("adm_id").isEmpty()) return reply(false);
-            Filter w = new Filter().eq("adm_id", f.of("adm_id")).eq("bill_type_id", f.of("bill_type_id"));
+            String paid = value("select reference_no from bill where bill_type_id = 2 and id = ?", num(f.of("bill_id")));
+            Filter w = new Filter().eq("adm_id", f.of("adm_id")).eq("bill_type_id", f.of("bill_type_id"))
+                    .eq("id", paid != null ? paid : f.of("bill_id"));
             List<Map<String, Object>> r = text("select bill_no, id bill_id, bill_date_bs, acad_year, class_id, month_id mahina_id,"
                     + " billing_month billing_month_id from bill where 1 = 1" + w.sql + " order by id desc limit 1", w.args());
             if (r.isEmpty()) return reply(false);

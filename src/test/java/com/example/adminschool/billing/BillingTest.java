@@ -130,8 +130,8 @@ public class BillingTest extends ServerTest {
         students.performItemClick(students.getChildAt(0), 0, 0);
 
         String[][] expected = {
-                {Site.SHOW_CLAIM_BILL[0], "2 2081/04/01 2700.00 |1 2081/01/15 6000.00 |", "3|2081/04/01|2700.00"},
-                {Site.RECEIPT_BILL[0], "2 2081/04/05 1000.00 |1 2081/01/20 4000.00 |", "4|2081/04/05|1000.00"}};
+                {Site.SHOW_CLAIM_BILL[0], "2 2081/04/01 2700.00 |1 2081/01/15 6000.00 |", "1|2081/01/15|6000.00", "4000.00||2000.00"},
+                {Site.RECEIPT_BILL[0], "2 2081/04/05 1000.00 |1 2081/01/20 4000.00 |", "2|2081/01/20|4000.00", "0.00|4000.00|6000.00"}};
         int[] buttons = {R.id.btn_show_claim_bills, R.id.btn_receipt_bills};
         for (int i = 0; i < 2; i++) {
             receipt.findViewById(buttons[i]).performClick();
@@ -139,11 +139,19 @@ public class BillingTest extends ServerTest {
             ListView bills = list.findViewById(R.id.lvBills);
             waitFor(() -> bills.getChildCount() == 2);
             assertEquals(expected[i][1], rows(bills));
-            bills.performItemClick(bills.getChildAt(0), 0, 0);
+            // The older bill, not the newest: a receipt opens the claim bill it paid (no 1, id 1).
+            bills.performItemClick(bills.getChildAt(1), 1, 1);
             ClaimbillActivity opened = next(list);
+            View bill = opened.getWindow().getDecorView();
+            ListView fees = opened.findViewById(R.id.lst_claim_bill);
+            waitFor(() -> fees.getCount() == 2);
+            assertEquals("1|1|6000.00|0.00|6000.00", text(bill, R.id.editBillNo) + "|" + text(bill, R.id.editBillId) + "|"
+                    + text(bill, R.id.txtTotal) + "|" + text(bill, R.id.txtDiscount) + "|" + text(bill, R.id.txtNetPayable));
+            assertEquals(expected[i][3], text(bill, R.id.txtPaidAmount) + "|" + text(bill, R.id.txtReceivedAmount)
+                    + "|" + text(bill, R.id.txtBalance));
             Intent claim = opened.getIntent();
             assertEquals(i == 0 ? View.GONE : View.VISIBLE, opened.findViewById(R.id.linearLayout).getVisibility());
-            if (i == 1) assertEquals("2081/04/05", text(opened.getWindow().getDecorView(), R.id.txtReceivedDate));
+            if (i == 1) assertEquals("2081/01/20", text(bill, R.id.txtReceivedDate));
             assertEquals(expected[i][0], claim.getStringExtra("activityProcess"));
             assertEquals(expected[i][2], claim.getStringExtra("bill_id") + "|" + claim.getStringExtra("bill_date_bs") + "|" + claim.getStringExtra("bill_amount"));
             assertEquals("1|Ram Bahadur Sharma|1|One|1|A|Kathmandu|2081", claim.getStringExtra("adm_id") + "|" + claim.getStringExtra("std_name")

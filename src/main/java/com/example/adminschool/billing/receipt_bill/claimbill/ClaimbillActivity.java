@@ -1146,6 +1146,8 @@ private TextView txtSec, txtAddress;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("adm_id", admId);
                 map.put("bill_type_id", "1");
+                String chosenBillId = getIntent().getStringExtra("bill_id");
+                if (chosenBillId != null) map.put("bill_id", chosenBillId);
 
                 return map;
             }
@@ -1514,6 +1516,8 @@ private TextView txtSec, txtAddress;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("adm_id", adm_id);
                 map.put("bill_type_id", "1");
+                String chosenBillId = getIntent().getStringExtra("bill_id");
+                if (chosenBillId != null) map.put("bill_id", chosenBillId);
 
                 return map;
             }
