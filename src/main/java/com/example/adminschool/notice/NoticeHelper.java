@@ -110,7 +110,7 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
 
             }
 
-            if (!"null".equals(modelNotice1.getImage_path()) && ! modelNotice1.getImage_path().equals("")) {
+            if (modelNotice1.getImage_path() != null && !"null".equals(modelNotice1.getImage_path()) && ! modelNotice1.getImage_path().equals("")) {
 
                 String url = Server.project_server[0] + "uploads/notice/" + modelNotice1.getId() + ".jpg";
                 ImageLoadTask task = new ImageLoadTask(url, noticeImage);
@@ -132,7 +132,7 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
                     Site.acadYear[0] = txtAcadYear.getText().toString();
                     Site.notice_no[0] = txtId.getText().toString();
                     Site.notice_to[0] = txtNoticeTo.getText().toString();
-                    Site.noticeto[0] = txtDescription.getText().toString();
+                    Site.noticeto[0] = txtNoticeTo.getText().toString();
                     Site.subject[0] = txtSubject.getText().toString();
                     Site.notice_date_bs[0] = txtDate.getText().toString();
                     Site.description[0] = txtDescription.getText().toString();
@@ -245,9 +245,10 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
         protected Bitmap doInBackground(Void... params) {
             try {
                 URL urlConnection = new URL(url);
-                InputStream input = urlConnection.openStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                try (InputStream input = urlConnection.openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    return bitmap;
+                }
             } catch (Exception e) {
                 return null;
             }

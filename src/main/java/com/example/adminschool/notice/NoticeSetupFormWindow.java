@@ -22,11 +22,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
@@ -85,7 +83,7 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
         edtSubject.setText(Site.subject[0]);
         edtDescription.setText(Site.description[0]);
 
-        if (Site.status[0] == "1") {
+        if ("1".equals(Site.status[0])) {
             switchStatus.setChecked(true);
         } else {
             switchStatus.setChecked(false);
@@ -121,6 +119,9 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
 
                 String acadYearS = edtAcadYear.getText().toString();
                 String noticeToS = noticeTo.getText().toString();
+                if (spnrNoticeTo.getSelectedItem() == null) {
+                    return;
+                }
                 String noticeNoS = spnrNoticeTo.getSelectedItem().toString();
                 String noticeDateBsS = edtNoticeDateBs.getText().toString();
                 String subjectS = edtSubject.getText().toString();
@@ -185,11 +186,13 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(popupView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(popupView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
             }
         });
         MySingleton.getInstance(this).addToRequestQueue(stringRequest);
@@ -198,7 +201,6 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 final String noticeToName = adapterView.getItemAtPosition(i).toString();
 
-                RequestQueue queue = Volley.newRequestQueue(popupView.getContext());
                 StringRequest request = new StringRequest(Request.Method.POST, apiGetNoticeToId, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -226,7 +228,7 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
                         return params;
                     }
                 };
-                queue.add(request);
+                MySingleton.getInstance(popupView.getContext()).addToRequestQueue(request);
             }
 
             @Override
@@ -237,7 +239,6 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
     }
 
     private void fireQuery(final PopupWindow popupWindow, final Button btnSearch, final View parentView, final String queryString) {
-        RequestQueue queue = Volley.newRequestQueue(parentView.getContext());
         StringRequest request = new StringRequest(Request.Method.POST, apiRunQuery, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -248,6 +249,7 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -263,7 +265,7 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
                 return params;
             }
         };
-    queue.add(request);
+        MySingleton.getInstance(parentView.getContext()).addToRequestQueue(request);
     }
 
     private void selectValue(@NonNull Spinner spinner, Object value){

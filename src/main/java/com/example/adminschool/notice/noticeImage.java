@@ -105,7 +105,7 @@ public class noticeImage extends AppCompatActivity {
 
                    } catch (Exception e) {
                        e.printStackTrace();
-
+                       Toast.makeText(noticeImage.this, "Fail to load image !!!", Toast.LENGTH_SHORT).show();
                    }
                }
             }
@@ -153,9 +153,19 @@ public class noticeImage extends AppCompatActivity {
                             StringRequest request = new StringRequest(Request.Method.POST, uploadURL, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
+                                    popupDialog.dismissDialog();
                                     if (s.equals("success")) {
                                         Site.fireQuery[0] = "1";
                                         Toast.makeText(getApplicationContext(), "Image Uploaded Successfully !!!", Toast.LENGTH_SHORT).show();
+                                        handler.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                String imagePath = "uploads/notice/" + txtId.getText().toString() + ".jpg";
+                                                String query = "update notice set image_path='" + imagePath + "' where id=" + txtId.getText().toString();
+                                                fireQuery(query);
+                                                finish();
+                                            }
+                                        }, 5000);
                                     } else {
                                         imageuploadedflag = 0;
                                         Toast.makeText(getApplicationContext(), "Fail to upload image !!!", Toast.LENGTH_SHORT).show();
@@ -164,6 +174,7 @@ public class noticeImage extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
+                                    popupDialog.dismissDialog();
                                     imageuploadedflag = 0;
                                     Toast.makeText(getApplicationContext(), volleyError.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                     txtImagePath.setText("Invalid File");
@@ -179,22 +190,10 @@ public class noticeImage extends AppCompatActivity {
                                 }
                             };
 
-                            int socketTimeout = 500;
+                            int socketTimeout = 30000;
                             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                             request.setRetryPolicy(policy);
                             requestQueue.add(request);
-                            if (imageuploadedflag == 1) {
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        String imagePath = "uploads/notice/" + txtId.getText().toString() + ".jpg";
-                                        String query = "update notice set image_path='" + imagePath + "' where id=" + txtId.getText().toString();
-                                        fireQuery(query);
-                                        finish();
-                                    }
-                                }, 5000);
-                            }
-                            popupDialog.dismissDialog();
                         }
                     });
                     thread.start();
@@ -273,12 +272,18 @@ public class noticeImage extends AppCompatActivity {
         protected Bitmap doInBackground(Void... params) {
             try {
                 URL urlConnection = new URL(url);
-                InputStream in = urlConnection.openStream();
-                Bitmap mIcon = BitmapFactory.decodeStream(in);
-                return mIcon;
+                try (InputStream in = urlConnection.openStream()) {
+                    Bitmap mIcon = BitmapFactory.decodeStream(in);
+                    return mIcon;
+                }
 
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
                 return null;
             }
         }

@@ -74,6 +74,7 @@ public class NoticeTest extends ServerTest {
         openList();
         screen.findViewById(R.id.btnAddNotice).performClick();
         View form = popup();
+        form.findViewById(R.id.btnSave).performClick(); // before the targets have loaded: saves nothing yet
         assertEquals("", text(form, R.id.id));
         assertEquals("2081", text(form, R.id.edtAcadYear));
         Spinner target = form.findViewById(R.id.spnrNoticeTo);
