@@ -66,7 +66,7 @@ public class AccountManagementActivity extends AppCompatActivity {
                 // amount.
                 Site.acadYear[0] = pref.getString("gAcadYear", null);
                 Site.voucherNo[0] = "New";
-                Site.fiscalyear[0] = "2081/082";
+                Site.fiscalyear[0] = "";
                 Site.billTypeId[0] = "1";
                 Site.voucherType[0] = "1";
                 Site.voucherNo[0] = "New";
@@ -94,6 +94,9 @@ public class AccountManagementActivity extends AppCompatActivity {
                     // If the converter throws, Site.dateBs keeps whatever value it held before, so
                     // the next screen may show a stale date rather than none.
                     Site.dateBs[0] = dateBs;
+                    // The fiscal year runs from Shrawan (month 4) to Asar, e.g. 2081/082.
+                    int fyStart = converter.getNepaliMonth() >= 4 ? converter.getNepaliYear() : converter.getNepaliYear() - 1;
+                    Site.fiscalyear[0] = fyStart + "/" + String.valueOf(fyStart + 1).substring(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

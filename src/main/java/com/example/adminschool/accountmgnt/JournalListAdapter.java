@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.accountmgnt.journal.JournalVoucherActivity;
@@ -84,7 +84,7 @@ public class JournalListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         // A fresh holder and a freshly inflated row on every call; the recycled view passed in is
-        // never reused, so row state lives only in the list and the widgets.
+        // never reused, so row state lives in the list, which fills each new row below.
         final ViewHolder holder = new ViewHolder();
 
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -113,6 +113,12 @@ public class JournalListAdapter extends BaseAdapter {
         holder.delete = (ImageButton) currentView.findViewById(R.id.delete);
         holder.delete.setTag(position);
 
+        ModelAcDescription row = list.get(position);
+        holder.aliasName.setText(row.getAlias());
+        holder.acDescription.setText(row.getDescription());
+        holder.narration.setText(row.getNarration());
+        holder.debit.setText(row.getDebit());
+        holder.credit.setText(row.getCredit());
 
         currentView.setTag(holder);
 
@@ -120,10 +126,9 @@ public class JournalListAdapter extends BaseAdapter {
         holder.aliasName.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int i, KeyEvent keyEvent) {
-                // Returning true below consumes every key event, not only Enter, in this field.
-                if (i == KeyEvent.KEYCODE_ENTER) {
-                    // The reply fills addes, which points at the description view of the last
-                    // inflated row, not necessarily the row where Enter was pressed.
+                // Only Enter is consumed, and the lookup runs on its key-down alone.
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    // The reply fills the description view of this row.
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, apiAccountDetails, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -132,7 +137,7 @@ public class JournalListAdapter extends BaseAdapter {
                                 boolean success = jsonObject.getBoolean("success");
                                 if (success){
                                     ac_description = jsonObject.getString("acdescription");
-                                    addes.setText(ac_description);
+                                    holder.acDescription.setText(ac_description);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -147,15 +152,14 @@ public class JournalListAdapter extends BaseAdapter {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String,String> params = new HashMap<>();
-                            // Sends the value last captured by the alias text watcher, shared
-                            // across rows.
-                            params.put("alias_name", alias_name);
+                            // Sends this row's alias.
+                            params.put("alias_name", holder.aliasName.getText().toString());
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(context.getApplicationContext()).add(stringRequest);
+                    MySingleton.getInstance(context).addToRequestQueue(stringRequest);
                 }
-                return true;
+                return i == KeyEvent.KEYCODE_ENTER;
             }
         });
 
@@ -171,7 +175,7 @@ public class JournalListAdapter extends BaseAdapter {
 
                 EditText aliasName = holder.aliasName;
 
-                // Records the alias text into the shared field that the lookup request sends.
+                // Records the alias text into the shared field that addKeyListener's lookup sends.
                 alias_name = aliasName.getText().toString();
 
                 String strCurrentlyAdded = acNarration.getText().toString();
@@ -204,15 +208,7 @@ public class JournalListAdapter extends BaseAdapter {
                 String strDebit = debit.getText().toString();
                 String strCredit = credit.getText().toString();
 
-                // Clearing the alias also clears the whole entry, dropping any narration, debit
-                // and credit typed on that row.
-                if (aliasName.length() > 0) {
-                    // ac_description here is the last looked-up description, shared across rows,
-                    // not one read from this row's view.
-                    list.set(pos, new ModelAcDescription(strAlisNname,ac_description,strAcNarration,strDebit, strCredit));
-                } else {
-                    list.set(pos, new ModelAcDescription("","","","",""));
-                }
+                list.set(pos, new ModelAcDescription(strAlisNname,acDescription.getText().toString(),strAcNarration,strDebit, strCredit));
             }
         });
         holder.narration.addTextChangedListener(new TextWatcher() {
@@ -232,13 +228,7 @@ public class JournalListAdapter extends BaseAdapter {
                 String strDebit = debit.getText().toString();
                 String strCredit = credit.getText().toString();
 
-                // Same rule for narration: an empty narration resets the entire row entry to
-                // blanks.
-                if (acNarration.length() > 0) {
-                    list.set(pos, new ModelAcDescription(strAlisNname,strAcVoucher,strAcNarration,strDebit, strCredit));
-                } else {
-                    list.set(pos, new ModelAcDescription("","","","",""));
-                }
+                list.set(pos, new ModelAcDescription(strAlisNname,strAcVoucher,strAcNarration,strDebit, strCredit));
             }
 
             @Override
@@ -253,6 +243,28 @@ public class JournalListAdapter extends BaseAdapter {
             }
         });
 
+        // the looked-up description and the amounts are stored in the list as they change too
+        TextWatcher rowWatcher = new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                list.set((Integer) holder.debit.getTag(), new ModelAcDescription(holder.aliasName.getText().toString(), holder.acDescription.getText().toString(),
+                        holder.narration.getText().toString(), holder.debit.getText().toString(), holder.credit.getText().toString()));
+            }
+        };
+        holder.acDescription.addTextChangedListener(rowWatcher);
+        holder.debit.addTextChangedListener(rowWatcher);
+        holder.credit.addTextChangedListener(rowWatcher);
+
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,7 +276,7 @@ public class JournalListAdapter extends BaseAdapter {
                 /******** Adding items to JSON ************/
                 JSONObject obj;
                 // Rows scrolled off screen are rebuilt through the adapter, so their values come
-                // from freshly inflated widgets rather than what the user typed.
+                // from the list rather than from the visible widgets.
                 for (int j = 0; j < listView.getCount(); j++) {
                     obj = new JSONObject();
                     View v = getViewByPosition(j, listView);
@@ -350,7 +362,7 @@ public class JournalListAdapter extends BaseAdapter {
         addes.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, apiAccountDetails, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -378,9 +390,9 @@ public class JournalListAdapter extends BaseAdapter {
                             return params;
                         }
                     };
-                    Volley.newRequestQueue(context.getApplicationContext()).add(stringRequest);
+                    MySingleton.getInstance(context).addToRequestQueue(stringRequest);
                 }
-                return true;
+                return i == KeyEvent.KEYCODE_ENTER;
             }
         });
     }

@@ -14,4 +14,24 @@ public class ModelAcDescription {
         this.debit = debit;
         this.credit = credit;
     }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getNarration() {
+        return narration;
+    }
+
+    public String getDebit() {
+        return debit;
+    }
+
+    public String getCredit() {
+        return credit;
+    }
 }

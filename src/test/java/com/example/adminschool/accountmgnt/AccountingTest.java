@@ -15,6 +15,7 @@ import com.example.adminschool.accountmgnt.journal.JournalVoucherActivity;
 import com.example.adminschool.converters.date.DateConverter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountingTest extends ServerTest {
 
@@ -48,7 +49,8 @@ public class AccountingTest extends ServerTest {
         DateConverter today = new DateConverter();
         today.setCurrentDate();
         String date = String.format("%04d/%02d/%02d", today.getNepaliYear(), today.getNepaliMonth(), today.getNepaliDate());
-        assertEquals("2081/082|2081|1|New|" + date, text(voucher, R.id.fy) + "|" + text(voucher, R.id.acadyear) + "|"
+        int fy = today.getNepaliYear() - (today.getNepaliMonth() < 4 ? 1 : 0);
+        assertEquals(fy + "/" + String.format("%03d", (fy + 1) % 1000) + "|2081|1|New|" + date, text(voucher, R.id.fy) + "|" + text(voucher, R.id.acadyear) + "|"
                 + text(voucher, R.id.billTypeId) + "|" + text(voucher, R.id.voucherNo) + "|" + text(voucher, R.id.dateBs));
         ListView rows = voucher.findViewById(R.id.journal_listview);
         assertEquals(1, rows.getCount());
@@ -71,9 +73,35 @@ public class AccountingTest extends ServerTest {
         voucher.findViewById(R.id.btnSave).performClick();
         fill(rows.getChildAt(1), "7", "", "400");
         voucher.findViewById(R.id.btnSave).performClick();
+        fill(rows.getChildAt(1), "7", "", ".");
+        voucher.findViewById(R.id.btnSave).performClick();
+        assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
 
         rows.getChildAt(1).findViewById(R.id.delete).performClick();
         waitFor(() -> rows.getChildCount() == 1);
         assertEquals(1, JournalVoucherActivity.acDescriptions.size());
+    }
+
+    @Test
+    public void rowsKeepWhatIsTypedInThemWhenRebuilt() {
+        JournalVoucherActivity voucher = openVoucher();
+        ListView rows = voucher.findViewById(R.id.journal_listview);
+        waitFor(() -> rows.getChildCount() == 1);
+        for (int key : new int[] {KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_F, KeyEvent.KEYCODE_ENTER}) {
+            rows.getChildAt(0).findViewById(R.id.alias_name).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            rows.getChildAt(0).findViewById(R.id.alias_name).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        waitFor(() -> text(rows.getChildAt(0), R.id.ac_description).equals("Tuition Fee"));
+        ((EditText) rows.getChildAt(0).findViewById(R.id.debit)).setText("500");
+        rows.getChildAt(0).findViewById(R.id.add).performClick();
+        waitFor(() -> rows.getChildCount() == 2);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.alias_name)).setText("CASH");
+        rows.getChildAt(0).findViewById(R.id.alias_name).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> text(rows.getChildAt(0), R.id.ac_description).equals("Cash"));
+        ((EditText) rows.getChildAt(1).findViewById(R.id.alias_name)).setText("XX");
+        rows.getChildAt(1).findViewById(R.id.add).performClick();
+        waitFor(() -> rows.getChildCount() == 3);
+        assertEquals("CASH|Cash|500|XX||", text(rows.getChildAt(0), R.id.alias_name) + "|" + text(rows.getChildAt(0), R.id.ac_description) + "|"
+                + text(rows.getChildAt(0), R.id.debit) + "|" + text(rows.getChildAt(1), R.id.alias_name) + "|" + text(rows.getChildAt(1), R.id.ac_description) + "|");
     }
 }

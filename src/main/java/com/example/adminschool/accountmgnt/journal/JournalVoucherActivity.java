@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -55,7 +56,7 @@ public class JournalVoucherActivity extends AppCompatActivity {
         voucherNo = findViewById(R.id.voucherNo);
         dateBs = findViewById(R.id.dateBs);
         refNo = findViewById(R.id.refNo);
-        refDate = findViewById(R.id.refNo);
+        refDate = findViewById(R.id.refDate);
         narration = findViewById(R.id.narration);
 
         // setter
@@ -107,24 +108,30 @@ public class JournalVoucherActivity extends AppCompatActivity {
                     EditText debit = (EditText) view.findViewById(R.id.debit);
                     EditText credit = (EditText) view.findViewById(R.id.credit);
                     // A row is counted only if it names an account (by number or by description)
-                    // and holds at least one amount. parseDouble throws NumberFormatException on
-                    // text that is not a number, which ends the handler.
+                    // and holds at least one amount. Text that is not a number, such as a lone
+                    // decimal point, is reported and ends the handler.
                     if((acno.getText().toString().length() > 0 || ac_description.getText().toString().length() > 0) && (debit.getText().toString().length() > 0 || credit.getText().toString().length() > 0)) {
-                        // sum operator
-                        if (debit.getText().toString().length() > 0) {
-                            debitSum = debitSum + Double.parseDouble(debit.getText().toString());
-                        }
-                        if (credit.getText().toString().length() > 0) {
-                            creditSum = creditSum + Double.parseDouble(credit.getText().toString());
+                        try {
+                            // sum operator
+                            if (debit.getText().toString().length() > 0) {
+                                debitSum = debitSum + Double.parseDouble(debit.getText().toString());
+                            }
+                            if (credit.getText().toString().length() > 0) {
+                                creditSum = creditSum + Double.parseDouble(credit.getText().toString());
+                            }
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getApplicationContext(), "Invalid amount", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                 }
                 // Two zero totals are not treated as balanced. For example, debits of 500 and
-                // credits of 500 are balanced, while 0 and 0 are not.
-                if((debitSum > 0.0 || creditSum > 0.0) && (debitSum.doubleValue() == creditSum.doubleValue())){
+                // credits of 500 are balanced, while 0 and 0 are not. Totals are compared in
+                // paisa, so the rounding of decimal parts does not unbalance them.
+                if((debitSum > 0.0 || creditSum > 0.0) && (Math.round(debitSum * 100) == Math.round(creditSum * 100))){
                     isBalance = true;
                 }
-                if(debitSum.doubleValue() == creditSum.doubleValue()){
+                if(Math.round(debitSum * 100) == Math.round(creditSum * 100)){
                     if(isBalance){
                         // bill header insert statement, built but not yet used
                         String sq = "insert into bill(acad_year, bill_type_id, bill_date_bs, bill_date_ad, bill_no, status) values('"+acadyear.getText().toString()+"'";
