@@ -117,7 +117,7 @@ public class AdmissionActivity extends AppCompatActivity {
         btnSearch = (Button) findViewById(R.id.btnSearch);
         btnAddStudent = (ImageButton) findViewById(R.id.btnAddStudent);
         lv = (ListView) findViewById(R.id.lvAdm);
-        // Receives the "not found" and error messages of the replies below.
+        // Shows the "not found" and error messages of the replies below; the user closes it.
         pDialog = new ProgressDialog(this);
 
         txtAcadYear.setText(pref.getString("gAcadYear", null));
@@ -142,11 +142,25 @@ public class AdmissionActivity extends AppCompatActivity {
         spntClassName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                // Every selection triggers a lookup, including the blank first entry. txtClassId
-                // changes only when the server reports success, so an earlier id can remain.
+                // Every selection triggers a lookup, including the blank first entry, which the
+                // server does not know: that answer clears txtClassId, so no class is filtered on.
                 cln = spntClassName.getSelectedItem().toString();
                 // get class id for search
                 getClassId(cln);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parentView) {
+
+            }
+
+        });
+
+        spnrGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                // gender for search; the blank entry means any
+                txtGender.setText(spnrGender.getSelectedItem().toString());
             }
 
             @Override
@@ -220,12 +234,16 @@ public class AdmissionActivity extends AppCompatActivity {
                                 popupDialog.dismissDialog();
                             } else {
                                 popupDialog.dismissDialog();
+                                // No admission matches: the list empties rather than keep the last rows.
+                                lv.setAdapter(new AdmissionHelper(AdmissionActivity.this, R.layout.admission_table, modelAdmissionArrayList));
                                 pDialog.setMessage("Data not found!");
+                                pDialog.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             popupDialog.dismissDialog();
                             pDialog.setMessage("Oops something API wrong!");
+                            pDialog.show();
                         }
                     }
                 },
@@ -235,6 +253,7 @@ public class AdmissionActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         popupDialog.dismissDialog();
                         pDialog.setMessage("Server API is not connected!");
+                        pDialog.show();
 
                     }
                 }) {
@@ -281,11 +300,14 @@ public class AdmissionActivity extends AppCompatActivity {
                                 // class_id.
                                 txtClassId.setText(obj.getString("class_id"));
                             } else {
+                                // No such class (the blank entry): no class filter.
+                                txtClassId.setText("");
                                 pDialog.setMessage("Data not found!");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             pDialog.setMessage("Oops something API wrong!");
+                            pDialog.show();
                         }
                     }
                 },
@@ -294,6 +316,7 @@ public class AdmissionActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pDialog.setMessage("Server API is not connected!");
+                        pDialog.show();
                     }
                 }) {
 
@@ -334,10 +357,12 @@ public class AdmissionActivity extends AppCompatActivity {
                                 spntClassName.setAdapter(dataAdapter);
                             } else {
                                 pDialog.setMessage("Data not found!");
+                                pDialog.show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             pDialog.setMessage("Oops something wrong!");
+                            pDialog.show();
                         }
                     }
                 },
@@ -346,8 +371,16 @@ public class AdmissionActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pDialog.setMessage("Server API is not connected!");
+                        pDialog.show();
                     }
                 });
         MySingleton.getInstance(AdmissionActivity.this).addToRequestQueue(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A message still shown closes with the screen.
+        pDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -138,6 +138,8 @@ public class StaffActivity extends AppCompatActivity {
                 if(spnrDesignation.getSelectedItem().toString() != ""){
                     designation = spnrDesignation.getSelectedItem().toString();
                     getDesignationId(designation);
+                } else {
+                    txtDesignationId.setText("");
                 }
             }
 
@@ -197,17 +199,21 @@ public class StaffActivity extends AppCompatActivity {
                         StaffAdapter adapter = new StaffAdapter(StaffActivity.this, R.layout.staff_format, modelStaffArrayList);
                         lvStaff.setAdapter(adapter);
                     } else {
+                        lvStaff.setAdapter(new StaffAdapter(StaffActivity.this, R.layout.staff_format, modelStaffArrayList));
                         pDialog.setMessage("Data not found!");
+                        pDialog.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     pDialog.setMessage("Oops something API wrong!");
+                    pDialog.show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.setMessage("Server API is not connected!");
+                pDialog.show();
             }
         }) {
             @Override
@@ -235,10 +241,12 @@ public class StaffActivity extends AppCompatActivity {
                         txtDesignationId.setText(obj.getString("id"));
                     } else {
                         pDialog.setMessage("Data not found!");
+                        pDialog.show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     pDialog.setMessage("Oops something API wrong!");
+                    pDialog.show();
                 }
             }
 
@@ -246,6 +254,7 @@ public class StaffActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.setMessage("Server API is not connected!");
+                pDialog.show();
             }
         }) {
             @Override
@@ -307,6 +316,12 @@ public class StaffActivity extends AppCompatActivity {
         lables.add("Passive");
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(StaffActivity.this, android.R.layout.simple_spinner_dropdown_item, lables);
         spnrStatus.setAdapter(arrayAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
 }

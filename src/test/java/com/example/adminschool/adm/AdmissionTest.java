@@ -40,13 +40,18 @@ public class AdmissionTest extends ServerTest {
 
         type(screen, R.id.edtLastName, "Rai");
         assertEquals("Gita Rai|Two|B|2|Female|9841444444", search(screen));
-        // A name that matches nobody leaves the screen standing, with its last rows.
+        type(screen, R.id.edtLastName, "");
+        ((Spinner) screen.findViewById(R.id.spnrGender)).setSelection(2);
+        waitFor(() -> text(screen, R.id.txtGender).equals("Female"));
+        assertEquals("Gita Rai|Two|B|2|Female|9841444444", search(screen));
+        // A name that matches nobody leaves the screen standing, its list empty, and says so.
         type(screen, R.id.edtFirstName, "Zzz");
         screen.findViewById(R.id.btnSearch).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
         assertFalse(screen.isFinishing());
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(screen.pDialog.isShowing());
     }
 
     @Test

@@ -43,6 +43,19 @@ public class StaffTest extends ServerTest {
         choose(screen, R.id.spnrStatus, 2, R.id.txtStatusId, "0");
         ((TextView) screen.findViewById(R.id.edtStaffName)).setText("");
         assertEquals("Bikash Shrestha|Bhaktapur|9851000003|bikash@example.com|Accountant|Passive", search(screen));
+
+        // The blank entries drop the designation and status filters.
+        choose(screen, R.id.spnrDesignation, 0, R.id.txtDesignationId, "");
+        choose(screen, R.id.spnrStatus, 0, R.id.txtStatusId, "");
+        ((TextView) screen.findViewById(R.id.edtStaffName)).setText("Krishna");
+        assertEquals("Krishna Adhikari|Lalitpur|9851000001|krishna@example.com|Principal|Active", search(screen));
+        // A name that matches nobody empties the list and says so.
+        ((TextView) screen.findViewById(R.id.edtStaffName)).setText("Zzz");
+        Adapter before = list.getAdapter();
+        screen.findViewById(R.id.search).performClick();
+        waitFor(() -> list.getAdapter() != before);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(screen.pDialog.isShowing());
     }
 
     @Test
