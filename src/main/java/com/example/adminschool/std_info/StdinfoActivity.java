@@ -349,20 +349,16 @@ public class StdinfoActivity extends AppCompatActivity {
             intent.putExtra("roll_no", rollNo);
             startActivity(intent);
         }else if(item.getItemId() == R.id.exam_mark_comparision) {
-            //Get Class_id
-            getClassId(class_name_val);
             //Compare Marks
             Intent intent = new Intent(getApplicationContext(), MarkComparision.class);
             intent.putExtra("adm_id", lvAdmId);
             intent.putExtra("std_name", std_name_val);
             intent.putExtra("class_name", class_name_val);
-            intent.putExtra("classId", classId);
-            // The section sent here is the search box text, not the section of the pressed row
-            // held in sec.
-            intent.putExtra("section", section.getText().toString());
+            intent.putExtra("section", sec);
             intent.putExtra("roll_no", rollNo);
 
-            startActivity(intent);
+            //Get Class_id, then open the comparison
+            getClassId(class_name_val, intent);
 
         } else if (item.getItemId() == R.id.genqrcode) {
             Intent intent = new Intent(getApplicationContext(), GenerateQrActivity.class);
@@ -380,10 +376,10 @@ public class StdinfoActivity extends AppCompatActivity {
     }
 
     /**
-     * The class id is looked up by class name. The result goes into the static classId and stays
-     * there until the next successful lookup.
+     * The class id is looked up by class name. The result goes into the static classId, and the
+     * given intent is started with it.
      */
-    private void getClassId(final String className) {
+    private void getClassId(final String className, final Intent intent) {
         StringRequest stringRequestClassId = new StringRequest(Request.Method.POST, apiClassId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -394,6 +390,8 @@ public class StdinfoActivity extends AppCompatActivity {
                     // the catch.
                     if (jsonObject.getBoolean("success")) {
                         classId = jsonObject.getString("class_id");
+                        intent.putExtra("classId", classId);
+                        startActivity(intent);
                     } else {
                         pDialog.setMessage("Data not found!");
                     }

@@ -81,8 +81,15 @@ public class StdinfoTest extends ServerTest {
     public void markComparisonShowsTodayTheStudentAndEachSubjectsFiveMarks() throws Exception {
         StdinfoActivity screen = open(R.id.buttonStudentList);
         waitFor(() -> ((Spinner) screen.findViewById(R.id.class_name)).getCount() == 4);
+        // First another class's student: its row's class id and section go along, and are not Ram's later.
+        search(screen, 2, "", "Gita");
+        pick(screen, 0, 4);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("2|B", extras(shadowOf(screen).peekNextStartedActivity(), "classId section"));
+        next(screen);
         search(screen, 1, "", "Ram");
         pick(screen, 0, 4);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         MarkComparision marks = next(screen);
         DateConverter today = new DateConverter();
         today.setCurrentDate();

@@ -14,11 +14,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
@@ -56,6 +54,7 @@ public class MarkComparision extends AppCompatActivity {
     private static String classId = "";
     public ProgressDialog pDialog;
     MarkcomparisionAdapter adpter;
+    StringRequest stringRequest;
 
     TextView std_name, txtClass, txtRoll;
     ListView lv;
@@ -119,12 +118,11 @@ public class MarkComparision extends AppCompatActivity {
         // Receives the "not found" and error messages of the class id lookup.
         pDialog = new ProgressDialog(this);
 
-        // Queued through the shared MySingleton queue, while the marks request below goes on a
-        // separate queue. The two requests are independent.
+        // Its reply queues the marks request built below, so that request carries this class's id.
         getClassId(intent.getStringExtra("class_name"));
 
         final ArrayList<ModelMarkcomparision> modelMarkcomparisions = new ArrayList<>();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, apiExamMark, new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, apiExamMark, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -150,9 +148,9 @@ public class MarkComparision extends AppCompatActivity {
 
                     lv.setAdapter(adpter);
                 } catch (JSONException e) {
-                    // Malformed JSON is only logged, so the list is left as it was and the user
-                    // gets no message.
+                    // Malformed JSON leaves the list as it was; the user is told.
                     e.printStackTrace();
+                    Toast.makeText(MarkComparision.this, "Oops something is wrong in API!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -166,16 +164,14 @@ public class MarkComparision extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                // Each value is read when Volley builds the request body, not when the request is
-                // created, so classId holds whatever value it has at that moment.
+                // Each value is read when Volley builds the request body. The request is queued
+                // from the class id lookup's reply, so classId holds this class's id.
                 params.put("acad_year", pref.getString("gAcadYear", null));
                 params.put("class_id", classId);
                 params.put("adm_id", intent.getStringExtra("adm_id"));
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(stringRequest);
 
         pref = getSharedPreferences("loginDetails", MODE_PRIVATE);
 
@@ -190,8 +186,10 @@ public class MarkComparision extends AppCompatActivity {
                     JSONObject object = new JSONObject(response);
                     boolean result = object.getBoolean("success");
                     if (result) {
-                        // Stored in the static field read by getParams of the marks request.
+                        // Stored in the static field read by getParams of the marks request,
+                        // which is queued only now.
                         classId = object.getString("class_id");
+                        MySingleton.getInstance(MarkComparision.this).addToRequestQueue(stringRequest);
                     } else {
                         pDialog.setMessage("Data not found!");
                     }
