@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.example.adminschool.R;
@@ -30,8 +31,8 @@ public class FeerateHelper extends ArrayAdapter<ModelFeeratechoice> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A fresh row is inflated on every call and convertView is never reused, so the checkbox
-        // state in a row lives only as long as that view object.
+        // A fresh row is inflated on every call and convertView is never reused; the checkbox
+        // state is kept in the model's status, so a row built again shows it.
         convertView = mInflater.inflate(mViewResourceId, null);
         // Read before the null check below, so a null list fails here rather than being skipped.
         ModelFeeratechoice modelFeeratechoice = modelFeeratechoices.get(position);
@@ -67,6 +68,12 @@ public class FeerateHelper extends ArrayAdapter<ModelFeeratechoice> {
             }else{
                 status.setChecked(false);
             }
+            status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    modelFeeratechoice.setStatus(isChecked);
+                }
+            });
         }
         return convertView;
     }

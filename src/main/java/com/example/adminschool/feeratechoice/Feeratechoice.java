@@ -21,11 +21,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.billing.receipt_bill.claimbill.ModelClaimbill;
@@ -108,7 +107,6 @@ public class Feeratechoice extends AppCompatActivity {
         final ArrayList<ModelFeeratechoice> modelFeeratechoiceArrayList = new ArrayList<>();
         // The list is new and empty, so this clear has no effect on a first call.
         modelFeeratechoiceArrayList.clear();
-        RequestQueue queue = Volley.newRequestQueue(popupView.getContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, apiFeeHeadList,
                 new Response.Listener<String>() {
                     @Override
@@ -147,6 +145,7 @@ public class Feeratechoice extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
+                            Toast.makeText(popupView.getContext(), "Server Data can not be reached!", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -172,7 +171,7 @@ public class Feeratechoice extends AppCompatActivity {
         postRequest.setRetryPolicy(new DefaultRetryPolicy(500,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(postRequest);
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(postRequest);
 
         btnSelectFeehead.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,7 +243,7 @@ public class Feeratechoice extends AppCompatActivity {
 
         if (pos < firstListItemPosition || pos > lastListItemPosition ) {
             // Off screen rows come from a newly inflated view, so with FeerateHelper their
-            // checkbox reflects only the model status, which is always false here.
+            // checkbox reflects the model status, which the row's checkbox keeps.
             return listView.getAdapter().getView(pos, null, listView);
         } else {
             // Child indexes count from the first visible row, e.g. first visible 5 and pos 7 give

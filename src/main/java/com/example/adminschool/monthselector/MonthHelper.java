@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.example.adminschool.R;
@@ -30,8 +31,8 @@ public class MonthHelper extends ArrayAdapter<ModelMonth> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Inflates a new row on every call and ignores the recycled view, so a check box state
-        // exists only as long as that row's view.
+        // Inflates a new row on every call and ignores the recycled view; the check box state is
+        // kept in the month's status, so a row built again shows it.
         convertView = mInflater.inflate(mViewResourceId, null);
 
         ModelMonth  model_monthList= modelMonth.get(position);
@@ -57,6 +58,12 @@ public class MonthHelper extends ArrayAdapter<ModelMonth> {
             }else{
                 Status.setChecked(false);
             }
+            Status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    model_monthList.setStatus(isChecked);
+                }
+            });
         }
         return convertView;
     }

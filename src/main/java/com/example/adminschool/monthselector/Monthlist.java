@@ -20,11 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.popup_message_dialog.PopupDialog;
@@ -111,8 +110,6 @@ public class Monthlist extends AppCompatActivity{
 
         //::::::::::::::: Load Data Row Start From Here.................
 
-        RequestQueue queue = Volley.newRequestQueue(popupView.getContext());
-
         StringRequest getSubjTopic = new StringRequest(Request.Method.POST, apiUnbilledMahina,
                 new Response.Listener<String>() {
                     @Override
@@ -171,7 +168,7 @@ public class Monthlist extends AppCompatActivity{
         getSubjTopic.setRetryPolicy(new DefaultRetryPolicy(500,
                 1,
                 1));
-        queue.add(getSubjTopic);
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(getSubjTopic);
 
         //::::::::::::::: Load Data Row End Here.................
         btnSelectMonth.setOnClickListener(new View.OnClickListener() {
@@ -188,8 +185,8 @@ public class Monthlist extends AppCompatActivity{
                             .setCancelable(false)
                             .showDialog();
 
-                // The check box state is read from the row views, not from ModelMonth, because the
-                // adapter never writes a check back into the model.
+                // The check box state is read from the row views; a row off screen is built again
+                // from ModelMonth, whose status the adapter keeps.
                 for (int i = 0; i < lvMonthlistDtl.getCount(); i++) {
                     JSONObject jo = new JSONObject();
                     View v = getViewByPosition(i, lvMonthlistDtl);
@@ -224,7 +221,7 @@ public class Monthlist extends AppCompatActivity{
 
     /**
      * Returns the on-screen row for a visible position; for a position that is off screen it asks
-     * the adapter for a freshly built row, which with MonthHelper always shows an unchecked box.
+     * the adapter for a freshly built row, which with MonthHelper shows the month's kept status.
      */
     public View getViewByPosition(int pos, ListView listView) {
         final int firstListItemPosition = listView.getFirstVisiblePosition();

@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -164,9 +165,31 @@ public class ClaimbillActivityTest extends ServerTest {
         assertEquals(Arrays.asList("Tuition Fee", "", "3000.0", "", "3000.0"), row(rows, 0));
         assertEquals(Arrays.asList("Admission Fee", "", "5000.0", "", "5000.0"), row(rows, 1));
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // A row of the added list can be deleted.
+        rowMenu(a, 1, R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getCount());
+        assertEquals("3000.0", text(a, R.id.txtTotal));
     }
 
     @Test
+    @Config(qualifiers = "h160dp") // a screen too short for both fees
+    public void addCountsACheckedFeeScrolledOffTheScreen() {
+        ClaimbillActivity a = ram();
+        a.findViewById(R.id.btmAdd).performClick();
+        View chooser = popup();
+        ListView rates = check(chooser, 0);
+        rates.setSelection(1);
+        waitFor(() -> rates.getFirstVisiblePosition() == 1);
+        rates.getChildAt(0).findViewById(R.id.status).performClick();
+        chooser.findViewById(R.id.btnSelectFeehead).performClick();
+        assertEquals(2, ((ListView) a.findViewById(R.id.lst_claim_bill)).getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp") // a screen too short for all the months
     public void monthsListsTheUnbilledMonthsAndSelectFillsTheirIdsAndNames() {
         ClaimbillActivity a = ram();
         a.findViewById(R.id.btnSearchMonth).performClick();
@@ -174,10 +197,14 @@ public class ClaimbillActivityTest extends ServerTest {
         ListView months = check(chooser, 0, 2);
         assertEquals(8, months.getCount());
         assertEquals("Bhadra", ((TextView) months.getChildAt(0).findViewById(R.id.txtMahina)).getText().toString());
+        // Ticked rows scrolled off the screen still count.
+        months.setSelection(7);
+        waitFor(() -> months.getFirstVisiblePosition() > 0);
+        months.getChildAt(months.getChildCount() - 1).findViewById(R.id.status).performClick();
         chooser.findViewById(R.id.btnSelectMonth).performClick();
 
-        assertEquals("5,7", text(a, R.id.txtMonthId));
-        assertEquals("Bhadra, Kartik", text(a, R.id.txtMonthName));
+        assertEquals("5,7,12", text(a, R.id.txtMonthId));
+        assertEquals("Bhadra, Kartik, Chaitra", text(a, R.id.txtMonthName));
     }
 
     @Test
@@ -223,6 +250,16 @@ public class ClaimbillActivityTest extends ServerTest {
         assertEquals(0.0, Double.parseDouble(text(a, R.id.txtDiscount)), 0);
         assertEquals("2000.00", text(a, R.id.txtNetPayable));
         assertEquals("1000.00", text(a, R.id.txtBalance));
+    }
+
+    @Test
+    public void aClearedDiscountOrALoneDotCountsAsNoDiscount() {
+        ClaimbillActivity a = ram();
+        ((TextView) a.findViewById(R.id.txtDiscount)).setText("");
+        assertEquals("5000.00", text(a, R.id.txtNetPayable));
+        assertEquals("4000.00", text(a, R.id.txtBalance));
+        ((TextView) a.findViewById(R.id.txtDiscount)).setText(".");
+        assertEquals("4000.00", text(a, R.id.txtBalance));
     }
 
     @Test
@@ -286,5 +323,19 @@ public class ClaimbillActivityTest extends ServerTest {
         receive.performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(1, count(Site.HTML_CONTENT[0], "Cash Receipt"));
+    }
+
+    @Test
+    public void aReceiptAfterOneOfAJointAccountNamesNoMemberOfIt() {
+        server.rows("select * from final table (update joinac set accountno = 1)");
+        ClaimbillActivity a = ram();
+        ((TextView) a.findViewById(R.id.txtReceivedDate)).setText("2081/04/09");
+        ((TextView) a.findViewById(R.id.txtReceivedAmount)).setText("500");
+        for (String joint : new String[] {"1", "0"}) {
+            server.rows("select * from final table (update student_acad set isjoinac = ? where adm_id = 1)", joint);
+            a.findViewById(R.id.btnReceive).performClick();
+            waitFor(() -> shadowOf(a).getNextStartedActivity() != null);
+            assertEquals(joint.equals("1"), Site.HTML_CONTENT[0].contains("Gita Rai"));
+        }
     }
 }

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.adminschool.MySingleton;
 import com.example.adminschool.Mylib;
 import com.example.adminschool.R;
@@ -275,7 +274,7 @@ private TextView txtSec, txtAddress;
                         return params;
                     }
                 };
-                Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+                MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
             }
 
@@ -520,7 +519,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void getFeeRate(String string1, String string2, String goldId, String fee_type_id) {
@@ -577,7 +576,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void getFeeDetail(String params1, String params2, String params3, String params4) {
@@ -608,8 +607,9 @@ private TextView txtSec, txtAddress;
 
 
                                     lv = findViewById(R.id.lst_claim_bill);
+                                    helper = (TableHelper) lv.getAdapter();
                                     if (selectedItemId >= 0 || intialSelectedItemId > 0) {
-                                        helper.remove(modelClaimBill.get(selectedItemId));
+                                        helper.remove(helper.getItem(selectedItemId));
                                         helper.insert(new ModelClaimbill(feeHeadId, aliasName, feeHead, monthName, amount, discount, credit), selectedItemId);
                                         helper.notifyDataSetChanged();
                                     } else {
@@ -666,7 +666,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void getMonthName(String monthsId) {
@@ -703,7 +703,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void getBillingMonth(String billIDs) {
@@ -742,7 +742,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void getAcNo(String params1, String params2, String params3, String params4) {
@@ -790,7 +790,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void getAliasName(String params1, String params2, String params3, String params4, final String params5) {
@@ -835,7 +835,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void makeEntryToTmpentry(String acc_id, String class_id, String ac_desc, String alias_name, String debit, String credit, String narration, String entryDateBs, String entryDateAd, String lastproc, String amount, String discount) {
@@ -1027,12 +1027,13 @@ private TextView txtSec, txtAddress;
         double sumCred = Double.parseDouble(txtTotal.getText().toString());
 
         if (!txtDiscount.getText().toString().equals(".")) {
-            netAmt = oldAmt + sumCred - Double.parseDouble(txtDiscount.getText().toString());
+            netAmt = oldAmt + sumCred;
+            if (!txtDiscount.getText().toString().equals("")) netAmt = netAmt - Double.parseDouble(txtDiscount.getText().toString());
             String format = f.format(netAmt);
             txtNetPayable.setText(format);
         } else  {
             txtDiscount.setText("0.00");
-            netAmt = 0;
+            netAmt = oldAmt + sumCred;
         }
 
         balAmt = netAmt ;
@@ -1042,7 +1043,7 @@ private TextView txtSec, txtAddress;
 
         if (!txtReceivedAmount.getText().toString().equals("")) balAmt = balAmt - Double.parseDouble(txtReceivedAmount.getText().toString());
         if (balAmt < 0) {
-            String formatTxtReturnAmount = f.format(balAmt);
+            String formatTxtReturnAmount = f.format(-balAmt);
             txtReturnAmount.setText(formatTxtReturnAmount);
         } else {
             txtReturnAmount.setText("0.00");
@@ -1175,7 +1176,8 @@ private TextView txtSec, txtAddress;
 
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    modelClaimBill.remove(selectedItemId);
+                    helper = (TableHelper) lv.getAdapter();
+                    helper.remove(helper.getItem(selectedItemId));
                     helper.notifyDataSetChanged();
                     lv.setAdapter(helper);
 
@@ -1693,7 +1695,7 @@ private TextView txtSec, txtAddress;
             }
         };
 
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -1767,7 +1769,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -1865,7 +1867,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -1937,7 +1939,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
 
     }
@@ -2027,7 +2029,7 @@ private TextView txtSec, txtAddress;
                                     }
                                 }
                             } else {
-                                claimBillPrint();
+                                Toast.makeText(ClaimbillActivity.this, "Network  Failed!", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2047,7 +2049,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -2082,7 +2084,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -2118,11 +2120,12 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
     private void claimBillPrint() {
+        fname = "";
         String queryString = "select * from student_acad where isjoinac='1' " + " and adm_id='" + adm_id + "' ";
         String acyear = " and acad_year='"+acad_year+"'";
 
@@ -2159,7 +2162,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void getAccountNo(String accyear) {
@@ -2199,7 +2202,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void getRec(String params) {
@@ -2241,7 +2244,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -2288,7 +2291,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -2351,7 +2354,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
@@ -2386,7 +2389,7 @@ private TextView txtSec, txtAddress;
                                         credit += jsonObject.getDouble("credit");
 
                                         if (receiptPrintSide.equals("single")) {
-                                            tbl += "<tr><td style='border:1px solid black;'>" + i + "</td><td style='border:1px solid black;'>" + jsonObject.getString("narration") + "</td><td align='right' style='border:1px solid black;'>" + jsonObject.getDouble("credit") + "</td></tr>";
+                                            tbl += "<tr><td style='border:1px solid black;'>" + (i + 1) + "</td><td style='border:1px solid black;'>" + jsonObject.getString("narration") + "</td><td align='right' style='border:1px solid black;'>" + jsonObject.getDouble("credit") + "</td></tr>";
                                         } else {
                                             tbl += "<tr><td style='border:1px solid black;'>" + (i + 1) + "</td><td style='border:1px solid black;'>" + jsonObject.getString("narration") + "</td><td align='right' style='border:1px solid black;'>" + jsonObject.getDouble("credit") + "</td></tr>";
                                         }
@@ -2414,7 +2417,7 @@ private TextView txtSec, txtAddress;
                                     double curntPayment = 0;
                                     double newDues = 0;
 
-                                    if (Double.parseDouble(txtDiscount.getText().toString()) > 0) {
+                                    if (!txtDiscount.getText().toString().equals("") && Double.parseDouble(txtDiscount.getText().toString()) > 0) {
                                         discount = Double.parseDouble(txtDiscount.getText().toString());
                                     }
                                     if (Double.parseDouble(txtOldDues.getText().toString()) > 0) {
@@ -2435,7 +2438,7 @@ private TextView txtSec, txtAddress;
                                     if (curntPayment > 0) {
                                         newDues = balance - curntPayment;
                                     } else {
-                                        newDues = curntPayment;
+                                        newDues = balance;
                                     }
 
                                     double tot = credit + bgDues;
@@ -2482,7 +2485,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void receiptPrintVertical() {
@@ -2523,7 +2526,7 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
     private void printVertical() {
@@ -2567,6 +2570,6 @@ private TextView txtSec, txtAddress;
                 return params;
             }
         };
-        Volley.newRequestQueue(ClaimbillActivity.this).add(stringRequest);
+        MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 }

@@ -60,11 +60,12 @@ public class TableHelper extends ArrayAdapter<ModelClaimbill> {
                 reason.setText("");
             }
             // When amount is "null" or "0.00" the amount column shows the credit instead, e.g.
-            // amount "0.00" and credit "500.00" shows "500.00" in both columns.
+            // amount "0.00" and credit "500.00" shows "500.00" in both columns; a credit of "null"
+            // is not shown.
             if (!"null".equals(time.getAmount()) && !"0.00".equals(time.getAmount())){
                 fee.setText(time.getAmount());
             }else{
-                fee.setText(time.getCredit());
+                fee.setText("null".equals(time.getCredit()) ? null : time.getCredit());
             }
             if (!"null".equals(time.getDiscount()) && !"0.00".equals(time.getDiscount())){
                 actualFee.setText(time.getDiscount());
