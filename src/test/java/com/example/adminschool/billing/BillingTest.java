@@ -25,6 +25,7 @@ import com.example.adminschool.billing.receipt_bill.showbilllist_or_receiptbill.
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BillingTest extends ServerTest {
@@ -100,6 +101,10 @@ public class BillingTest extends ServerTest {
         ((TextView) popup.findViewById(R.id.firstname)).setText("Sit");
         popup.findViewById(R.id.btnSearch).performClick();
         waitFor(() -> rows(students).equals("2 Sita Kumari Thapa |"));
+        // A search that finds no one leaves the rows shown, and a tap takes the row shown.
+        ((TextView) popup.findViewById(R.id.firstname)).setText("Zz");
+        popup.findViewById(R.id.btnSearch).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         students.performItemClick(students.getChildAt(0), 0, 0);
         assertEquals("A|2|Lalitpur|2|Sita Kumari Thapa", text(form, R.id.section) + "|" + text(form, R.id.roll_no) + "|"
                 + text(form, R.id.address) + "|" + text(form, R.id.std_id) + "|" + text(form, R.id.std_name));
@@ -120,6 +125,15 @@ public class BillingTest extends ServerTest {
         chooseClass(2, "2");
         assertEquals("", text(form, R.id.std_id) + text(form, R.id.std_name) + text(form, R.id.section));
         assertFalse(receipt.findViewById(R.id.btn_show_claim_bills).isEnabled());
+    }
+
+    @Test
+    public void studentButtonWithNoClassesSaysNoClass() {
+        server.rows("select * from old table (delete from class)");
+        BillingManagementActivity menu = open(R.id.buttonBilling);
+        menu.findViewById(R.id.buttonReceiptBill).performClick();
+        next(menu).findViewById(R.id.btnStd).performClick();
+        assertEquals("Class Not Selected!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -20,11 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.Site;
@@ -168,9 +167,9 @@ public class ReceiptBillManagementActivity extends AppCompatActivity {
         btnStd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The first spinner entry is an empty string, used as the "no class chosen" value.
-                // With no adapter getSelectedItem returns null and this call throws.
-                if (className.getSelectedItem().toString().equals("")) {
+                // The first spinner entry is an empty string, used as the "no class chosen" value;
+                // with no adapter yet (or none after an empty list) nothing is selected either.
+                if (className.getSelectedItem() == null || className.getSelectedItem().toString().equals("")) {
                     Toast.makeText(ReceiptBillManagementActivity.this, "Class Not Selected!", Toast.LENGTH_LONG).show();
                 } else {
                     StudentListPopupWindow studentListPopupWindow = new StudentListPopupWindow();
@@ -345,8 +344,7 @@ public class ReceiptBillManagementActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     private void getClassList() {
@@ -389,28 +387,27 @@ public class ReceiptBillManagementActivity extends AppCompatActivity {
             }
         });
 
-        // A new queue is made on every call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
         // The listener is set right after sending, before the list arrives, and fires for the
         // initial blank selection too, which triggers a class-id lookup with an empty name.
         className.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The chosen name goes into shared Site state so getParams sends what was selected
-                // when the request was built; a later selection overwrites it.
-                Site.className[0] = parent.getItemAtPosition(position).toString();
+                // The chosen name goes into shared Site state as the latest selection; the request
+                // sends its own copy, so a later selection can't change what it asks for.
+                final String chosenClass = parent.getItemAtPosition(position).toString();
+                Site.className[0] = chosenClass;
 
-                // Each selection sends its own request, so replies can arrive out of order, and
-                // the last reply wins the classId field.
+                // Each selection sends its own request, so replies can arrive out of order; only
+                // the reply for the latest selection fills the classId field.
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetClassId, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             Boolean success = jsonObject.getBoolean("success");
-                            if(success){
+                            if(success && chosenClass.equals(Site.className[0])){
                                 String class_id = jsonObject.getString("class_id");
 
                                 classId.setText(class_id);
@@ -440,13 +437,12 @@ public class ReceiptBillManagementActivity extends AppCompatActivity {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("class_name", Site.className[0]);
+                        params.put("class_name", chosenClass);
                         return params;
                     }
                 };
 
-                RequestQueue requestQueue = Volley.newRequestQueue(ReceiptBillManagementActivity.this);
-                requestQueue.add(stringRequest);
+                MySingleton.getInstance(ReceiptBillManagementActivity.this).addToRequestQueue(stringRequest);
 
             }
 

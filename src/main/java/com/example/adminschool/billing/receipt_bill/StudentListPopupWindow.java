@@ -15,11 +15,10 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.example.adminschool.MySingleton;
 import com.example.adminschool.R;
 import com.example.adminschool.Server;
 import com.example.adminschool.popup_message_dialog.PopupDialog;
@@ -78,8 +77,8 @@ public class StudentListPopupWindow {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Get the clicked item
-                ModelStudentList selectedItem = studentLists.get(position);
+                // Get the clicked item from the adapter shown, as a later search replaces studentLists
+                ModelStudentList selectedItem = (ModelStudentList) parent.getItemAtPosition(position);
 
                 // Copy the selected student into the parent form
                 section.setText(selectedItem.getSection());
@@ -131,8 +130,7 @@ public class StudentListPopupWindow {
         studentLists.clear();
 
         // Volley Request Queue start....
-        RequestQueue requestQueue = Volley.newRequestQueue(popupView.getContext());
-        requestQueue.add(new StringRequest(Request.Method.POST, apiAdmSearch, new Response.Listener<String>() {
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(new StringRequest(Request.Method.POST, apiAdmSearch, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
