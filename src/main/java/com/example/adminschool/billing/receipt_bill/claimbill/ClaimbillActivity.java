@@ -75,9 +75,9 @@ public class ClaimbillActivity extends AppCompatActivity {
     private Double sumCredit;
     private Double discnt;
 
-    private int selectedItemId;
+    private int selectedPosition;
 
-    private int intialSelectedItemId;
+    private int initialSelectedPosition;
     Double feeRate;
     public String feeId;
     double net_payable;
@@ -117,12 +117,9 @@ private TextView txtSec, txtAddress;
 
     public static final String LAST_PROCESS = "LAST PROCESS";
 
-    private static final String apiURL = Server.project_server[0] + "api/Billing/getLastBillNo.php";
-    private static final String apiURL1 = Server.project_server[0] + "api/Billing/getNewBillNo.php";
-    private static final String apiURL2 = Server.project_server[0] + "api/Class/getClassId.php";
-    private static final String apiURL3 = Server.project_server[0] + "api/Billing/createbill.php";
+    private static final String apiGetClassId = Server.project_server[0] + "api/Class/getClassId.php";
+    private static final String apiCreateBill = Server.project_server[0] + "api/Billing/createbill.php";
     private static final String apiUpdateTotal = Server.project_server[0] + "api/Billing/updateBill.php";
-    private static final String apiURL4 = Server.project_server[0] + "api/Billing/create.php";
 
 
     String billing_month,  month_name, acdesc, ac_desc, ac_no, alias_name;
@@ -130,7 +127,7 @@ private TextView txtSec, txtAddress;
     private static final String apiConsultaSqlDeleteOrUpdate = Server.project_server[0] + "includes/consultaSqlDeleteOrUpdate.php";
     private static final String apiCountRecord = Server.project_server[0] + "includes/countRecord.php";
 
-    public static String fname = "", sec = "", receiptPrintSide = "", roll_no = "", jr_bill_no = "", address = "";
+    public static String fname = "", sec = "", receiptPrintSide = "", roll_no = "", jr_bill_id = "", address = "";
     public static  String reportHeader="",printTable="", tbl="", print_vertical = "";
 
     private static final String apiGetFeeTypeId = Server.project_server[0] + "api/FeeHead/getFeeTypeIdUsingFeeHead.php.php";
@@ -234,9 +231,9 @@ private TextView txtSec, txtAddress;
             @Override
             public void onItemSelected(AdapterView<?> parent, final View view, int pos, long id) {
 
-                String fehHeadId = parent.getItemAtPosition(pos).toString();
+                String feeHead = parent.getItemAtPosition(pos).toString();
 
-                String queryString = "select * from adm where first_name='"+fehHeadId+"' order by id desc limit 1";
+                String queryString = "select * from adm where first_name='"+feeHead+"' order by id desc limit 1";
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                         new Response.Listener<String>() {
                             @Override
@@ -244,16 +241,12 @@ private TextView txtSec, txtAddress;
                                 try {
                                     JSONObject obj = new JSONObject(response);
                                     if (obj.getBoolean("success")) {
-                                        Integer feeYearlyRate=0;
                                         JSONArray jsonArray = obj.getJSONArray("data");
                                         if ((jsonArray != null) && (jsonArray.length() > 0)){
-                                            Integer monthCount;
-                                            if (txtMonthName.getText().toString().equals("")) monthCount = 1;
-                                            else monthCount = txtMonthName.getText().toString().split(", ").length;
                                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                                String goldId = jsonObject.getString("id");
+                                                String feeHeadId = jsonObject.getString("id");
                                                 String fee_type_id = jsonObject.getString("fee_type_id");
-                                                getFeeRate(txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), goldId, fee_type_id);
+                                                getFeeRate(txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), feeHeadId, fee_type_id);
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -372,9 +365,9 @@ private TextView txtSec, txtAddress;
 
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-                selectedItemId = pos;
+                selectedPosition = pos;
 
-                intialSelectedItemId = pos;
+                initialSelectedPosition = pos;
 
                 return false;
             }
@@ -391,17 +384,17 @@ private TextView txtSec, txtAddress;
             @Override
             public void onClick(final View view) {
                 if (btmAdd.getText().toString().equals("Add")) {
-                    Feeratechoice canSubjectPopup = new Feeratechoice();
-                    canSubjectPopup.showPopupWindow(view, txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), editAdmId.getText().toString());
+                    Feeratechoice feeRatePopup = new Feeratechoice();
+                    feeRatePopup.showPopupWindow(view, txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), editAdmId.getText().toString());
                 } else {
-                    String  editText1 = editAmount.getText().toString();
-                    String  editText2 = editDiscount.getText().toString();
-                    String  editText3 = editCredit.getText().toString();
-                    String fh = spnr.getSelectedItem().toString();
-                    if (fh == "") {
+                    String  amount = editAmount.getText().toString();
+                    String  discount = editDiscount.getText().toString();
+                    String  credit = editCredit.getText().toString();
+                    String feeHead = spnr.getSelectedItem().toString();
+                    if (feeHead == "") {
                         Toast.makeText(ClaimbillActivity.this, "Fee Head Not Selected !", Toast.LENGTH_SHORT).show();
                     } else {
-                        getFeeDetail(fh, editText1, editText2, editText3);
+                        getFeeDetail(feeHead, amount, discount, credit);
 
                     }
                 }
@@ -413,8 +406,8 @@ private TextView txtSec, txtAddress;
 
             @Override
             public void onClick(final View view) {
-                    Monthlist canSubjectPopup = new Monthlist();
-                    canSubjectPopup.showPopupWindow(view, txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), editAdmId.getText().toString());
+                    Monthlist monthPopup = new Monthlist();
+                    monthPopup.showPopupWindow(view, txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), editAdmId.getText().toString());
             }
 
         });
@@ -432,12 +425,12 @@ private TextView txtSec, txtAddress;
                             .setProgressDialogTint(0)
                             .setCancelable(false)
                             .showDialog();
-                    Feeratechoice canSubjectPopup = new Feeratechoice();
-                    canSubjectPopup.showPopupWindow(view, txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), editAdmId.getText().toString());
+                    Feeratechoice feeRatePopup = new Feeratechoice();
+                    feeRatePopup.showPopupWindow(view, txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), editAdmId.getText().toString());
                     popupDialog.dismissDialog();
                 } else {
-                    Feeratechoice canSubjectPopup = new Feeratechoice();
-                    canSubjectPopup.showPopupWindow(view, txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), editAdmId.getText().toString());
+                    Feeratechoice feeRatePopup = new Feeratechoice();
+                    feeRatePopup.showPopupWindow(view, txtAcadYear.getText().toString(), txtClassIdClaimBill.getText().toString(), editAdmId.getText().toString());
                 }
             }
 
@@ -485,7 +478,7 @@ private TextView txtSec, txtAddress;
     private void saveBillingData(String bill_no) {
         editBillNo = findViewById(R.id.editBillNo);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, apiURL3,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, apiCreateBill,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -522,8 +515,8 @@ private TextView txtSec, txtAddress;
         MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
-    private void getFeeRate(String string1, String string2, String goldId, String fee_type_id) {
-        String queryString = "select * from fee_rate where acad_year='"+string1+"' and class_id='"+string2+"' and fee_id='"+goldId+"' order by id desc limit 1";
+    private void getFeeRate(String acadYear, String classId, String feeHeadId, String fee_type_id) {
+        String queryString = "select * from fee_rate where acad_year='"+acadYear+"' and class_id='"+classId+"' and fee_id='"+feeHeadId+"' order by id desc limit 1";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                 new Response.Listener<String>() {
                     @Override
@@ -531,7 +524,6 @@ private TextView txtSec, txtAddress;
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (obj.getBoolean("success")) {
-                                Integer feeYearlyRate=0;
                                 JSONArray jsonArray = obj.getJSONArray("data");
                                 if ((jsonArray != null) && (jsonArray.length() > 0)){
                                     Integer monthCount;
@@ -539,16 +531,16 @@ private TextView txtSec, txtAddress;
                                     else monthCount = txtMonthName.getText().toString().split(", ").length;
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                                    Double rateAmt, discAmt;
+                                    Double rateAmt, creditAmt;
                                     if (fee_type_id.equals("1")) {
                                         rateAmt = Double.parseDouble(jsonObject.getString("rate")) * monthCount;
-                                        discAmt = Double.parseDouble(jsonObject.getString("rate")) * monthCount;
+                                        creditAmt = Double.parseDouble(jsonObject.getString("rate")) * monthCount;
                                     } else {
-                                        rateAmt = Double.parseDouble(jsonObject.getString("rate")) * 1;
-                                        discAmt = Double.parseDouble(jsonObject.getString("rate")) * 1;
+                                        rateAmt = Double.parseDouble(jsonObject.getString("rate"));
+                                        creditAmt = Double.parseDouble(jsonObject.getString("rate"));
                                     }
                                     editAmount.setText(rateAmt.toString());
-                                    editCredit.setText(discAmt.toString());
+                                    editCredit.setText(creditAmt.toString());
 
                                 } else {
                                     editAmount.setText(null);
@@ -579,13 +571,9 @@ private TextView txtSec, txtAddress;
         MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
-    private void getFeeDetail(String params1, String params2, String params3, String params4) {
-        final String fname = params1;
-        final String num1 = params2;
-        final String num2 = params3;
-        final String num3 = params4;
+    private void getFeeDetail(String feeHeadName, String amountText, String discountText, String creditText) {
 
-        String queryString = "select * from adm where first_name='"+fname+"' order by id desc limit 1";
+        String queryString = "select * from adm where first_name='"+feeHeadName+"' order by id desc limit 1";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                 new Response.Listener<String>() {
                     @Override
@@ -593,7 +581,6 @@ private TextView txtSec, txtAddress;
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (obj.getBoolean("success")) {
-                                Integer feeYearlyRate=0;
                                 JSONArray jsonArray = obj.getJSONArray("data");
                                 if ((jsonArray != null) && (jsonArray.length() > 0)){
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -608,9 +595,9 @@ private TextView txtSec, txtAddress;
 
                                     lv = findViewById(R.id.lst_claim_bill);
                                     helper = (TableHelper) lv.getAdapter();
-                                    if (selectedItemId >= 0 || intialSelectedItemId > 0) {
-                                        helper.remove(helper.getItem(selectedItemId));
-                                        helper.insert(new ModelClaimbill(feeHeadId, aliasName, feeHead, monthName, amount, discount, credit), selectedItemId);
+                                    if (selectedPosition >= 0 || initialSelectedPosition > 0) {
+                                        helper.remove(helper.getItem(selectedPosition));
+                                        helper.insert(new ModelClaimbill(feeHeadId, aliasName, feeHead, monthName, amount, discount, credit), selectedPosition);
                                         helper.notifyDataSetChanged();
                                     } else {
                                         modelClaimBill.add(new ModelClaimbill(feeHeadId, aliasName, feeHead, "", amount, discount, credit));
@@ -745,11 +732,7 @@ private TextView txtSec, txtAddress;
         MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
-    private void getAcNo(String params1, String params2, String params3, String params4) {
-        final String acDesc = params1;
-        final String num1 = params2;
-        final String disNarration = params3;
-        final String narration = params4;
+    private void getAcNo(String acDesc, String debit, String disNarration, String narration) {
 
         String queryString = "select id from adm where first_name='"+acDesc+"' order by id desc limit 1";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
@@ -765,7 +748,7 @@ private TextView txtSec, txtAddress;
                                     ac_no = jsonObject.getString("id");
 
                                     if (!disNarration.equals("")) {
-                                        getAliasName(ac_no, acDesc, num1, disNarration,"");
+                                        getAliasName(ac_no, acDesc, debit, disNarration,"");
                                     }
                                     if (!narration.equals("")) {
                                         getAliasName(editAdmId.getText().toString(), txtStudentName.getText().toString(), sumCredit.toString(), narration, LAST_PROCESS);
@@ -793,14 +776,9 @@ private TextView txtSec, txtAddress;
         MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
-    private void getAliasName(String params1, String params2, String params3, String params4, final String params5) {
-        final String ac_no =params1;
-        final String ac_desc=params2;
-        final String num1 = params3;
-        final String narration = params4;
-        final String lastproc = params5;
+    private void getAliasName(String acNo, String acDesc, String debit, String narration, final String lastProcess) {
 
-        String queryString = "select alias_name from adm where id='"+ac_no+"' order by id desc limit 1";
+        String queryString = "select alias_name from adm where id='"+acNo+"' order by id desc limit 1";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                 new Response.Listener<String>() {
                     @Override
@@ -813,7 +791,7 @@ private TextView txtSec, txtAddress;
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                                     alias_name = jsonObject.getString("alias_name");
 
-                                    makeEntryToTmpentry(ac_no, txtClassIdClaimBill.getText().toString(), ac_desc, alias_name, num1, "0", narration, entryDateBs, entryDateAd, lastproc,"","");
+                                    makeEntryToTmpentry(acNo, txtClassIdClaimBill.getText().toString(), acDesc, alias_name, debit, "0", narration, entryDateBs, entryDateAd, lastProcess,"","");
 
                                 }
                             }
@@ -856,9 +834,7 @@ private TextView txtSec, txtAddress;
         String billId = ((TextView) findViewById(R.id.editBillId)).getText().toString();
         String acadYear = ((TextView) findViewById(R.id.txtAcadYearClaimBill)).getText().toString();
         String monthId = ((TextView) findViewById(R.id.txtMahinaId)).getText().toString();
-        TextView editClassView = (TextView) findViewById(R.id.editClass);
         String admId = ((TextView) findViewById(R.id.editAdmId)).getText().toString();
-        EditText entryDate= ((EditText) findViewById(R.id.editEntryDate));
 
 
         stringRequest = new StringRequest(Request.Method.POST, apiBillDetailTableEntry,
@@ -919,7 +895,7 @@ private TextView txtSec, txtAddress;
 
     private void getNewBillNo() {
        stringRequest = new StringRequest(Request.Method.POST, apiNewBillNo,
-                listerner1, errorListener1) {
+                newBillNoListener, newBillNoErrorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
@@ -933,7 +909,7 @@ private TextView txtSec, txtAddress;
     }
 
 
-    Response.Listener<String> listerner1 = new Response.Listener<String>() {
+    Response.Listener<String> newBillNoListener = new Response.Listener<String>() {
 
         @Override
         public void onResponse(String response) {
@@ -956,7 +932,7 @@ private TextView txtSec, txtAddress;
         }
     };
 
-    Response.ErrorListener errorListener1 = new Response.ErrorListener() {
+    Response.ErrorListener newBillNoErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             Toast.makeText(ClaimbillActivity.this, "Server is not connected!", Toast.LENGTH_SHORT).show();
@@ -965,13 +941,13 @@ private TextView txtSec, txtAddress;
 
     private void loadFeeHead() {
         stringRequest = new StringRequest(Request.Method.POST, apiFeeHead,
-                listerner, errorListener);
+                feeHeadListener, feeHeadErrorListener);
 
         MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
 
     }
 
-    Response.Listener<String> listerner = new Response.Listener<String>() {
+    Response.Listener<String> feeHeadListener = new Response.Listener<String>() {
 
         @Override
         public void onResponse(String response) {
@@ -1000,7 +976,7 @@ private TextView txtSec, txtAddress;
         }
     };
 
-    Response.ErrorListener errorListener = new Response.ErrorListener() {
+    Response.ErrorListener feeHeadErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             Toast.makeText(ClaimbillActivity.this, "Server is not connected!", Toast.LENGTH_SHORT).show();
@@ -1029,8 +1005,7 @@ private TextView txtSec, txtAddress;
         if (!txtDiscount.getText().toString().equals(".")) {
             netAmt = oldAmt + sumCred;
             if (!txtDiscount.getText().toString().equals("")) netAmt = netAmt - Double.parseDouble(txtDiscount.getText().toString());
-            String format = f.format(netAmt);
-            txtNetPayable.setText(format);
+            txtNetPayable.setText(f.format(netAmt));
         } else  {
             txtDiscount.setText("0.00");
             netAmt = oldAmt + sumCred;
@@ -1038,21 +1013,18 @@ private TextView txtSec, txtAddress;
 
         balAmt = netAmt ;
         if (!txtPaidAmount.getText().toString().equals(""))  balAmt = balAmt - Double.parseDouble(txtPaidAmount.getText().toString());
-        String formatBalAmt = f.format(balAmt);
-        txtBalance.setText(formatBalAmt);
+        txtBalance.setText(f.format(balAmt));
 
         if (!txtReceivedAmount.getText().toString().equals("")) balAmt = balAmt - Double.parseDouble(txtReceivedAmount.getText().toString());
         if (balAmt < 0) {
-            String formatTxtReturnAmount = f.format(-balAmt);
-            txtReturnAmount.setText(formatTxtReturnAmount);
+            txtReturnAmount.setText(f.format(-balAmt));
         } else {
             txtReturnAmount.setText("0.00");
         }
         btnUpdate.setEnabled(true);
     }
 
-    private void loadLastBill(String params) {
-        final String admId = params;
+    private void loadLastBill(String admId) {
         stringRequest = new StringRequest(Request.Method.POST, apiLastBillNo,
                 new Response.Listener<String>() {
                     @Override
@@ -1177,7 +1149,7 @@ private TextView txtSec, txtAddress;
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     helper = (TableHelper) lv.getAdapter();
-                    helper.remove(helper.getItem(selectedItemId));
+                    helper.remove(helper.getItem(selectedPosition));
                     helper.notifyDataSetChanged();
                     lv.setAdapter(helper);
 
@@ -1207,7 +1179,7 @@ private TextView txtSec, txtAddress;
 
         if (item.getItemId() == R.id.edit) {
 
-            View view = lv.getAdapter().getView(selectedItemId, null, null);
+            View view = lv.getAdapter().getView(selectedPosition, null, null);
 
             crdt = view.findViewById(R.id.credit);
             TextView textView = view.findViewById(R.id.fee_head);
@@ -1220,8 +1192,8 @@ private TextView txtSec, txtAddress;
 
             int cnt = arrayAdapter.getCount();
             for (int i = 0; i < cnt; i++) {
-                String itemAtPosition1 = (String) arrayAdapter.getItem(i);
-                if (itemAtPosition1.toString().equals(textView.getText().toString())) {
+                String feeHeadItem = (String) arrayAdapter.getItem(i);
+                if (feeHeadItem.equals(textView.getText().toString())) {
                     spinnerPosition = i;
                 }
 
@@ -1242,11 +1214,7 @@ private TextView txtSec, txtAddress;
         return false;
     }
 
-    private void deleteBillDetails(String params1, String params2, String params3, String params4) {
-        final String acceptAcadYear= params1;
-        final String acceptAdmiId= params2;
-        final String acceptClassId= params3;
-        final String acceptBillId= params4;
+    private void deleteBillDetails(String acadYear, String admId, String classId, String billId) {
 
         stringRequest = new StringRequest(Request.Method.POST, apiDeleteBillDetails,
                 new Response.Listener<String>() {
@@ -1270,10 +1238,10 @@ private TextView txtSec, txtAddress;
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("acad_year", acceptAcadYear);
-                map.put("adm_id", acceptAdmiId);
-                map.put("class_id", acceptClassId);
-                map.put("bill_id", acceptBillId);
+                map.put("acad_year", acadYear);
+                map.put("adm_id", admId);
+                map.put("class_id", classId);
+                map.put("bill_id", billId);
 
                 return map;
             }
@@ -1283,10 +1251,6 @@ private TextView txtSec, txtAddress;
     }
 
     private void loadBillData(String acad_year, String class_id, String admid, String billid) {
-        String accYear = acad_year;
-        String classId = class_id;
-        String admi_id = admid;
-        String bill_id = billid;
         modelClaimBill = new ArrayList<>();
 
         stringRequest = new StringRequest(Request.Method.POST, apiBillDetail,
@@ -1312,11 +1276,11 @@ private TextView txtSec, txtAddress;
                                     txtRemarks.setText("");
                                     if (obj.getDouble("total") >= 0) {
                                         txtTotal.setText(String.valueOf(obj.getDouble("total")).split("\\.")[0]+".00");
-                                        net_payable = (double) obj.getDouble("total");
+                                        net_payable = obj.getDouble("total");
                                     }
                                     if (obj.getDouble("discount") >= 0) {
                                         txtDiscount.setText(String.valueOf(obj.getDouble("discount")).split("\\.")[0]+".00");
-                                        net_payable = net_payable - (double) obj.getDouble("discount") ;
+                                        net_payable = net_payable - obj.getDouble("discount") ;
                                     }
                                     if (obj.getDouble("paidAmt") >= 0 )  {
                                         if (!billid.equals("New")) {
@@ -1346,7 +1310,7 @@ private TextView txtSec, txtAddress;
                                         bill_date_ad+= " "+"00:00:00";
                                     }
                                     if (!bill_date_bs.equals("")) {
-                                        loadBackDues(admid, bill_date_ad, bill_id);
+                                        loadBackDues(admid, bill_date_ad, billid);
                                     }
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -1405,10 +1369,10 @@ private TextView txtSec, txtAddress;
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("acad_year", accYear);
-                map.put("class_id", classId);
-                map.put("adm_id", admi_id);
-                map.put("bill_id", bill_id);
+                map.put("acad_year", acad_year);
+                map.put("class_id", class_id);
+                map.put("adm_id", admid);
+                map.put("bill_id", billid);
 
                 return map;
             }
@@ -1419,9 +1383,6 @@ private TextView txtSec, txtAddress;
     }
 
     private void loadBackDues(String acc_id, String date_ad, String bill_id) {
-        final String my_acc_id=acc_id;
-        final String my_date_ad=date_ad;
-        final String my_bill_id = bill_id;
 
         stringRequest = new StringRequest(Request.Method.POST, apiGetOldBalance,
                 new Response.Listener<String>() {
@@ -1432,7 +1393,7 @@ private TextView txtSec, txtAddress;
                             if (obj.getBoolean("success")) {
 
                                 if (obj.getDouble("balance") != 0 ) {
-                                    double balance = (double) obj.getDouble("balance");
+                                    double balance = obj.getDouble("balance");
 
                                     txtOldDues.setText(String.valueOf(balance).split("\\.")[0]+".00");
 
@@ -1476,9 +1437,9 @@ private TextView txtSec, txtAddress;
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("acc_id", my_acc_id);
-                map.put("date_ad", my_date_ad);
-                map.put("bill_id", my_bill_id);
+                map.put("acc_id", acc_id);
+                map.put("date_ad", date_ad);
+                map.put("bill_id", bill_id);
 
                 return map;
             }
@@ -1489,7 +1450,7 @@ private TextView txtSec, txtAddress;
 
     private void getLastBillId() {
 
-        stringRequest = new StringRequest(Request.Method.POST, apiURL,
+        stringRequest = new StringRequest(Request.Method.POST, apiLastBillNo,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1529,7 +1490,7 @@ private TextView txtSec, txtAddress;
     }
 
     private void getBillNo() {
-        stringRequest = new StringRequest(Request.Method.POST, apiURL1,
+        stringRequest = new StringRequest(Request.Method.POST, apiNewBillNo,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1568,7 +1529,7 @@ private TextView txtSec, txtAddress;
     }
 
     private void getClassId() {
-        stringRequest = new StringRequest(Request.Method.POST, apiURL2,
+        stringRequest = new StringRequest(Request.Method.POST, apiGetClassId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1612,18 +1573,18 @@ private TextView txtSec, txtAddress;
 
         if (entryDateBs.matches(ClaimbillActivity.DATE_PATTERN)) {
             String[] bsDate = entryDateBs.split("/");
-            String t1 = bsDate[2];
-            String t2 = bsDate[1];
-            String t3 = bsDate[0];
-            String t4 = t1 + t2 + t3;
+            String bsDay = bsDate[2];
+            String bsMonth = bsDate[1];
+            String bsYear = bsDate[0];
+            String bsDayMonthYear = bsDay + bsMonth + bsYear;
 
-            Date adDate = dc.convertBsToAd(t4);
+            Date adDate = dc.convertBsToAd(bsDayMonthYear);
             SimpleDateFormat adFormat = new SimpleDateFormat("yyyy/MM/dd");
             SimpleDateFormat adDateTime = new SimpleDateFormat("HH:mm:ss");
 
             entryDateAd = adFormat.format(adDate)+" "+adDateTime.format(new Date());
 
-            stringRequest = new StringRequest(Request.Method.POST, apiURL3,
+            stringRequest = new StringRequest(Request.Method.POST, apiCreateBill,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1686,7 +1647,7 @@ private TextView txtSec, txtAddress;
     private void consultaSqlDelete(final String sql) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiConsultaSqlDeleteOrUpdate,
-                listener3, listener4) {
+                sqlDeleteListener, sqlDeleteErrorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -1699,7 +1660,7 @@ private TextView txtSec, txtAddress;
 
     }
 
-    Response.Listener<String> listener3 = new Response.Listener<String>() {
+    Response.Listener<String> sqlDeleteListener = new Response.Listener<String>() {
 
         @Override
         public void onResponse(String response) {
@@ -1715,17 +1676,16 @@ private TextView txtSec, txtAddress;
         }
     };
 
-    Response.ErrorListener listener4 = new Response.ErrorListener() {
+    Response.ErrorListener sqlDeleteErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             Toast.makeText(ClaimbillActivity.this, "Fail to get response..", Toast.LENGTH_SHORT).show();
         }
     };
 
-    private void getAliasName(String params) {
-        final String admi_id = params;
+    private void getAliasName(String admId) {
 
-        String queryString = "select * from adm where id='"+admi_id+"' order by id desc limit 1";
+        String queryString = "select * from adm where id='"+admId+"' order by id desc limit 1";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                 new Response.Listener<String>() {
                     @Override
@@ -1779,7 +1739,7 @@ private TextView txtSec, txtAddress;
         final String acceptPaid_amount = txtReceivedAmount.getText().toString();
         final String acceptNarration = "Cash Received on "+ entryDateBs +".";
 
-        stringRequest = new StringRequest(Request.Method.POST, apiURL4,
+        stringRequest = new StringRequest(Request.Method.POST, apiBillDetailEntry,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1829,8 +1789,7 @@ private TextView txtSec, txtAddress;
         MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
-    private void getAliasNameSql(String params) {
-        final String myQueryString = params;
+    private void getAliasNameSql(String queryString) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                 new Response.Listener<String>() {
@@ -1863,7 +1822,7 @@ private TextView txtSec, txtAddress;
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("queryString", myQueryString);
+                params.put("queryString", queryString);
                 return params;
             }
         };
@@ -1882,20 +1841,20 @@ private TextView txtSec, txtAddress;
                         if (!hasFocus) {
                             double initCredit = 0.0;
 
-                            double num1;
+                            double amount;
                             if (editAmount.getText().toString().equals("") || editAmount.getText().toString().equals("null")) {
-                                num1 = 0.0;
+                                amount = 0.0;
                             } else {
-                                num1 = Double.parseDouble(editAmount.getText().toString());
+                                amount = Double.parseDouble(editAmount.getText().toString());
                             }
 
-                            double num2;
+                            double discount;
                             if (editDiscount.getText().toString().equals("") || editDiscount.getText().toString().equals("null")) {
-                                num2 = 0.0;
+                                discount = 0.0;
                             } else {
-                                num2 = Double.parseDouble(editDiscount.getText().toString());
+                                discount = Double.parseDouble(editDiscount.getText().toString());
                             }
-                            initCredit = num1 - num2;
+                            initCredit = amount - discount;
                             editCredit.setText(Double.toString(initCredit));
                         }
                     }
@@ -1903,8 +1862,7 @@ private TextView txtSec, txtAddress;
         );
     }
 
-    private void getAdmDetails(String params) {
-        final String myadm = params;
+    private void getAdmDetails(String queryString) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                 new Response.Listener<String>() {
@@ -1935,7 +1893,7 @@ private TextView txtSec, txtAddress;
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("queryString", myadm);
+                params.put("queryString", queryString);
                 return params;
             }
         };
@@ -1950,7 +1908,7 @@ private TextView txtSec, txtAddress;
         final String acceptPaid_amount = txtReceivedAmount.getText().toString();
         final String acceptNarration = "Cash Received from "+acdesc+" on "+ entryDateBs +".";
 
-        stringRequest = new StringRequest(Request.Method.POST, apiURL4,
+        stringRequest = new StringRequest(Request.Method.POST, apiBillDetailEntry,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2127,7 +2085,7 @@ private TextView txtSec, txtAddress;
     private void claimBillPrint() {
         fname = "";
         String queryString = "select * from student_acad where isjoinac='1' " + " and adm_id='" + adm_id + "' ";
-        String acyear = " and acad_year='"+acad_year+"'";
+        String acadYearFilter = " and acad_year='"+acad_year+"'";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiCountRecord,
                 new Response.Listener<String>() {
@@ -2137,7 +2095,7 @@ private TextView txtSec, txtAddress;
                             JSONObject obj = new JSONObject(response);
                             if (obj.getBoolean("success")) {
                                 if (obj.getString("found").equals("1")) {
-                                    getAccountNo(acyear);
+                                    getAccountNo(acadYearFilter);
 
                                 } else {
                                     getReceiptPrintSide();
@@ -2165,8 +2123,8 @@ private TextView txtSec, txtAddress;
         MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
-    private void getAccountNo(String accyear) {
-        String queryString = "select * from joinac where accountno='"+adm_id+"' "+ accyear;
+    private void getAccountNo(String acadYearFilter) {
+        String queryString = "select * from joinac where accountno='"+adm_id+"' "+ acadYearFilter;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                 new Response.Listener<String>() {
@@ -2205,8 +2163,7 @@ private TextView txtSec, txtAddress;
         MySingleton.getInstance(ClaimbillActivity.this).addToRequestQueue(stringRequest);
     }
 
-    private void getRec(String params) {
-        final String admId = params;
+    private void getRec(String admId) {
 
         String queryString = "select * from adm where id='"+admId+"'";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
@@ -2267,7 +2224,7 @@ private TextView txtSec, txtAddress;
                                     sec = txtSec.getText().toString();
                                     std_name = txtStudentName.getText().toString();
                                     roll_no = editRollNo.getText().toString();
-                                    jr_bill_no = editBillId.getText().toString();
+                                    jr_bill_id = editBillId.getText().toString();
                                     address = txtAddress.getText().toString();
 
                                     getReceiptHeader("Cash Receipt");
@@ -2360,7 +2317,7 @@ private TextView txtSec, txtAddress;
 
     private void getBillDetails() {
         Site.HTML_CONTENT[0] = "";
-        String queryString = "select * from bill_detail where bill_id='"+ jr_bill_no + "' "  + " and credit>0";
+        String queryString = "select * from bill_detail where bill_id='"+ jr_bill_id + "' "  + " and credit>0";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiGetData,
                 new Response.Listener<String>() {
