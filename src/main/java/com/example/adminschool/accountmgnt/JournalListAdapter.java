@@ -70,7 +70,7 @@ public class JournalListAdapter extends BaseAdapter {
     LayoutInflater mInflater;
 
 
-    TextView addes;
+    TextView lastAcDescription;
 
     String ac_description;
     String alias_name;
@@ -91,7 +91,7 @@ public class JournalListAdapter extends BaseAdapter {
         currentView = mInflater.inflate(R.layout.journal_adapter_table, null);
 
         holder.aliasName = (EditText) currentView.findViewById(R.id.alias_name);
-        addes = (TextView) currentView.findViewById(R.id.ac_description);
+        lastAcDescription = (TextView) currentView.findViewById(R.id.ac_description);
         // Each input widget is tagged with its row position so listeners can find which list entry
         // to update.
         holder.aliasName.setTag(position);
@@ -166,23 +166,8 @@ public class JournalListAdapter extends BaseAdapter {
         holder.aliasName.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int pos = (Integer) holder.aliasName.getTag();
-
-                TextView acDescription = holder.acDescription;
-                EditText acNarration = holder.narration;
-                EditText debit = holder.debit;
-                EditText credit = holder.credit;
-
-                EditText aliasName = holder.aliasName;
-
                 // Records the alias text into the shared field that addKeyListener's lookup sends.
-                alias_name = aliasName.getText().toString();
-
-                String strCurrentlyAdded = acNarration.getText().toString();
-                String strCurrentlyembeded = debit.getText().toString();
-                String strCurrentlyringped = credit.getText().toString();
-
-                int charAtQty = aliasName.length();
+                alias_name = holder.aliasName.getText().toString();
             }
 
             @Override
@@ -203,12 +188,12 @@ public class JournalListAdapter extends BaseAdapter {
                 EditText credit = holder.credit;
                 EditText aliasName = holder.aliasName;
 
-                String strAlisNname = aliasName.getText().toString();
+                String strAliasName = aliasName.getText().toString();
                 String strAcNarration = narration.getText().toString();
                 String strDebit = debit.getText().toString();
                 String strCredit = credit.getText().toString();
 
-                list.set(pos, new ModelAcDescription(strAlisNname,acDescription.getText().toString(),strAcNarration,strDebit, strCredit));
+                list.set(pos, new ModelAcDescription(strAliasName,acDescription.getText().toString(),strAcNarration,strDebit, strCredit));
             }
         });
         holder.narration.addTextChangedListener(new TextWatcher() {
@@ -222,13 +207,13 @@ public class JournalListAdapter extends BaseAdapter {
                 EditText credit = holder.credit;
                 EditText aliasName = holder.aliasName;
 
-                String strAlisNname = aliasName.getText().toString();
-                String strAcVoucher = acDescription.getText().toString();
+                String strAliasName = aliasName.getText().toString();
+                String strAcDescription = acDescription.getText().toString();
                 String strAcNarration = acNarration.getText().toString();
                 String strDebit = debit.getText().toString();
                 String strCredit = credit.getText().toString();
 
-                list.set(pos, new ModelAcDescription(strAlisNname,strAcVoucher,strAcNarration,strDebit, strCredit));
+                list.set(pos, new ModelAcDescription(strAliasName,strAcDescription,strAcNarration,strDebit, strCredit));
             }
 
             @Override
@@ -327,7 +312,7 @@ public class JournalListAdapter extends BaseAdapter {
 
                 list.remove(pos);
 
-                notifyDataSetChanged();;
+                notifyDataSetChanged();
             }
         });
         return currentView;
@@ -354,12 +339,12 @@ public class JournalListAdapter extends BaseAdapter {
     }
 
     /**
-     * Attaches the same Enter lookup to addes, the description view of the last inflated row; it
-     * has no effect until getView has run at least once.
+     * Attaches the same Enter lookup to lastAcDescription, the description view of the last inflated
+     * row; it has no effect until getView has run at least once.
      */
     public void addKeyListener(){
         // look up the account description for the entered alias name
-        addes.setOnKeyListener(new View.OnKeyListener() {
+        lastAcDescription.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int i, KeyEvent keyEvent) {
                 if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -371,7 +356,7 @@ public class JournalListAdapter extends BaseAdapter {
                                 boolean success = jsonObject.getBoolean("success");
                                 if (success){
                                     ac_description = jsonObject.getString("acdescription");
-                                    addes.setText(ac_description);
+                                    lastAcDescription.setText(ac_description);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

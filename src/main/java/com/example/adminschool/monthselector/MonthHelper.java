@@ -35,7 +35,7 @@ public class MonthHelper extends ArrayAdapter<ModelMonth> {
         // kept in the month's status, so a row built again shows it.
         convertView = mInflater.inflate(mViewResourceId, null);
 
-        ModelMonth  model_monthList= modelMonth.get(position);
+        ModelMonth  month= modelMonth.get(position);
         convertView.setLongClickable(true);
         // Checked only after get(position) has already used the list, so a null list fails before
         // reaching this test.
@@ -44,16 +44,16 @@ public class MonthHelper extends ArrayAdapter<ModelMonth> {
             TextView Mahina = (TextView) convertView.findViewById(R.id.txtMahina);
             CheckBox Status = (CheckBox) convertView.findViewById(R.id.status);
 
-            if(model_monthList.getId() != null){
-                Id.setText(model_monthList.getId());
+            if(month.getId() != null){
+                Id.setText(month.getId());
             }
-            if(model_monthList.getMahina() != null){
-                Mahina.setText(model_monthList.getMahina());
+            if(month.getMahina() != null){
+                Mahina.setText(month.getMahina());
             }
 
             // getStatus returns a Boolean, so a month created with a null status throws here when
             // it is unboxed.
-            if(model_monthList.getStatus()){
+            if(month.getStatus()){
                 Status.setChecked(true);
             }else{
                 Status.setChecked(false);
@@ -61,7 +61,7 @@ public class MonthHelper extends ArrayAdapter<ModelMonth> {
             Status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    model_monthList.setStatus(isChecked);
+                    month.setStatus(isChecked);
                 }
             });
         }

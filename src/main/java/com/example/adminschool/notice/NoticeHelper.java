@@ -60,49 +60,47 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        View convertView_ = mInflater.inflate(mViewResourceId, null);
-        ModelNotice modelNotice1;
+        View rowView = mInflater.inflate(mViewResourceId, null);
+        ModelNotice notice = modelNotice.get(position);
+        rowView.setLongClickable(true);
 
-        modelNotice1 = modelNotice.get(position);
-        convertView_.setLongClickable(true);
-
-        if (modelNotice1 != null) {
+        if (notice != null) {
             //Notice display
-            TextView txtId = convertView_.findViewById(R.id.txtID);
-            TextView txtAcadYear = convertView_.findViewById(R.id.txtAcadYear);
-            TextView txtDate = convertView_.findViewById(R.id.txtDate);
-            TextView txtNoticeTo = convertView_.findViewById(R.id.txtNoticeTo);
-            TextView txtSubject = convertView_.findViewById(R.id.txtSubject);
-            TextView txtDescription = convertView_.findViewById(R.id.txtDescription);
-            TextView txtStatus = convertView_.findViewById(R.id.txtStatus);
-            TextView txtNoticeImagePath = convertView_.findViewById(R.id.txtNoticeImagePath);
-            ImageView noticeImage = convertView_.findViewById(R.id.noticeImage);
-            LinearLayout fftl = convertView_.findViewById(R.id.fftl);
+            TextView txtId = rowView.findViewById(R.id.txtID);
+            TextView txtAcadYear = rowView.findViewById(R.id.txtAcadYear);
+            TextView txtDate = rowView.findViewById(R.id.txtDate);
+            TextView txtNoticeTo = rowView.findViewById(R.id.txtNoticeTo);
+            TextView txtSubject = rowView.findViewById(R.id.txtSubject);
+            TextView txtDescription = rowView.findViewById(R.id.txtDescription);
+            TextView txtStatus = rowView.findViewById(R.id.txtStatus);
+            TextView txtNoticeImagePath = rowView.findViewById(R.id.txtNoticeImagePath);
+            ImageView noticeImage = rowView.findViewById(R.id.noticeImage);
+            LinearLayout fftl = rowView.findViewById(R.id.fftl);
 
             //Set Text
-            if (modelNotice1.getId() != null) {
-                txtId.setText(modelNotice1.getId());
+            if (notice.getId() != null) {
+                txtId.setText(notice.getId());
             }
-            if (modelNotice1.getAcad_year() != null) {
-                txtAcadYear.setText(modelNotice1.getAcad_year());
+            if (notice.getAcad_year() != null) {
+                txtAcadYear.setText(notice.getAcad_year());
             }
-            if (modelNotice1.getNotice_date_bs() != null) {
-                txtDate.setText(modelNotice1.getNotice_date_bs());
+            if (notice.getNotice_date_bs() != null) {
+                txtDate.setText(notice.getNotice_date_bs());
             }
-            if (modelNotice1.getNoticeto() != null) {
-                txtNoticeTo.setText(modelNotice1.getNoticeto());
+            if (notice.getNoticeto() != null) {
+                txtNoticeTo.setText(notice.getNoticeto());
             }
-            if (modelNotice1.getSubject() != null) {
-                txtSubject.setText(modelNotice1.getSubject());
+            if (notice.getSubject() != null) {
+                txtSubject.setText(notice.getSubject());
             }
-            if (modelNotice1.getDescription() != null) {
-                txtDescription.setText(modelNotice1.getDescription());
+            if (notice.getDescription() != null) {
+                txtDescription.setText(notice.getDescription());
             }
-            if (modelNotice1.getImage_path() != null) {
-                txtNoticeImagePath.setText(modelNotice1.getImage_path());
+            if (notice.getImage_path() != null) {
+                txtNoticeImagePath.setText(notice.getImage_path());
             }
-            if (modelNotice1.getStatus() != null) {
-                if (modelNotice1.getStatus().equals("1")) {
+            if (notice.getStatus() != null) {
+                if (notice.getStatus().equals("1")) {
                     txtStatus.setText("Active");
                 }else {
                     txtStatus.setText("Passive");
@@ -110,9 +108,9 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
 
             }
 
-            if (modelNotice1.getImage_path() != null && !"null".equals(modelNotice1.getImage_path()) && ! modelNotice1.getImage_path().equals("")) {
+            if (notice.getImage_path() != null && !"null".equals(notice.getImage_path()) && ! notice.getImage_path().equals("")) {
 
-                String url = Server.project_server[0] + "uploads/notice/" + modelNotice1.getId() + ".jpg";
+                String url = Server.project_server[0] + "uploads/notice/" + notice.getId() + ".jpg";
                 ImageLoadTask task = new ImageLoadTask(url, noticeImage);
                 task.execute();
             }
@@ -121,9 +119,9 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
             }
 
             // Edit click
-            btnEdit = convertView_.findViewById(R.id.btnEdit);
-            btnDelete = convertView_.findViewById(R.id.btnDelete);
-            btnUpload = convertView_.findViewById(R.id.btnUpload);
+            btnEdit = rowView.findViewById(R.id.btnEdit);
+            btnDelete = rowView.findViewById(R.id.btnDelete);
+            btnUpload = rowView.findViewById(R.id.btnUpload);
 
             btnEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,8 +143,8 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
                     }
 
                     //Open Popup NoticeSetupFormWindow
-                    NoticeSetupFormWindow student_setup_form_window = new NoticeSetupFormWindow();
-                    student_setup_form_window.showPopupWindow(view);
+                    NoticeSetupFormWindow noticeSetupFormWindow = new NoticeSetupFormWindow();
+                    noticeSetupFormWindow.showPopupWindow(view);
                 }
             });
             /*END of Edit */
@@ -229,7 +227,7 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
             });
         }
 
-        return convertView_;
+        return rowView;
     }
 
     public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
@@ -246,8 +244,7 @@ public class NoticeHelper  extends ArrayAdapter<ModelNotice> {
             try {
                 URL urlConnection = new URL(url);
                 try (InputStream input = urlConnection.openStream()) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(input);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(input);
                 }
             } catch (Exception e) {
                 return null;

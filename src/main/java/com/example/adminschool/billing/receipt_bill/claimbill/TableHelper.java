@@ -31,50 +31,50 @@ public class TableHelper extends ArrayAdapter<ModelClaimbill> {
         // A new row is inflated on every call, so convertView is never reused.
         convertView = mInflater.inflate(mViewResourceId, null);
 
-        ModelClaimbill time = modelClaimbill.get(position);
+        ModelClaimbill row = modelClaimbill.get(position);
 
-        if (time != null) {
+        if (row != null) {
 
             TextView id =  (TextView) convertView.findViewById(R.id.fee_id);
-            TextView date = (TextView) convertView.findViewById(R.id.alias_name);
-            TextView rejectedby = (TextView) convertView.findViewById(R.id.fee_head);
-            TextView reason = (TextView) convertView.findViewById(R.id.mahina);
-            TextView fee = (TextView) convertView.findViewById(R.id.amount);
-            TextView actualFee = (TextView) convertView.findViewById(R.id.discount);
-            TextView appliedFee = (TextView) convertView.findViewById(R.id.credit);
+            TextView aliasName = (TextView) convertView.findViewById(R.id.alias_name);
+            TextView feeHead = (TextView) convertView.findViewById(R.id.fee_head);
+            TextView month = (TextView) convertView.findViewById(R.id.mahina);
+            TextView amount = (TextView) convertView.findViewById(R.id.amount);
+            TextView discount = (TextView) convertView.findViewById(R.id.discount);
+            TextView credit = (TextView) convertView.findViewById(R.id.credit);
 
             if (id != null) {
-                id.setText(time.getFeeId());
+                id.setText(row.getFeeId());
             }
             // These two fields are only set when present; otherwise the freshly inflated row keeps
             // its layout default text.
-            if (!"null".equals(time.getAliasName()) && !"".equals(time.getAliasName())){
-                date.setText(time.getAliasName());
+            if (!"null".equals(row.getAliasName()) && !"".equals(row.getAliasName())){
+                aliasName.setText(row.getAliasName());
             }
-            if (!"null".equals(time.getFeeHead()) && !"".equals(time.getFeeHead())){
-                rejectedby.setText(time.getFeeHead());
+            if (!"null".equals(row.getFeeHead()) && !"".equals(row.getFeeHead())){
+                feeHead.setText(row.getFeeHead());
             }
-            if (!"null".equals(time.getMonthName()) && !"".equals(time.getMonthName())){
-                reason.setText(time.getMonthName());
+            if (!"null".equals(row.getMonthName()) && !"".equals(row.getMonthName())){
+                month.setText(row.getMonthName());
             }else{
-                reason.setText("");
+                month.setText("");
             }
             // When amount is "null" or "0.00" the amount column shows the credit instead, e.g.
             // amount "0.00" and credit "500.00" shows "500.00" in both columns; a credit of "null"
             // is not shown.
-            if (!"null".equals(time.getAmount()) && !"0.00".equals(time.getAmount())){
-                fee.setText(time.getAmount());
+            if (!"null".equals(row.getAmount()) && !"0.00".equals(row.getAmount())){
+                amount.setText(row.getAmount());
             }else{
-                fee.setText("null".equals(time.getCredit()) ? null : time.getCredit());
+                amount.setText("null".equals(row.getCredit()) ? null : row.getCredit());
             }
-            if (!"null".equals(time.getDiscount()) && !"0.00".equals(time.getDiscount())){
-                actualFee.setText(time.getDiscount());
+            if (!"null".equals(row.getDiscount()) && !"0.00".equals(row.getDiscount())){
+                discount.setText(row.getDiscount());
             }
             // A credit of "null" or "0.00" leaves the credit column blank.
-            if (!"null".equals(time.getCredit()) && !"0.00".equals(time.getCredit())){
-                appliedFee.setText(time.getCredit());
+            if (!"null".equals(row.getCredit()) && !"0.00".equals(row.getCredit())){
+                credit.setText(row.getCredit());
             }else{
-                appliedFee.setText(null);
+                credit.setText(null);
             }
         }
         return convertView;
