@@ -57,7 +57,7 @@ public class Feeratechoice extends AppCompatActivity {
     View parentView;
     ListView claimbillLv;
     ImageView windowClose;
-    View context;
+    View anchorView;
     Double feeAmount;
     /**
      * Fields bound from parentView and claimbillLv must exist two levels above currentView, or
@@ -69,7 +69,7 @@ public class Feeratechoice extends AppCompatActivity {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View popupView =mInflater.inflate(R.layout.activity_feeratechoice,null);
 
-        this.context=currentView;
+        this.anchorView=currentView;
         // Climbs two parents from the clicked view, so the caller's layout nesting must match.
         parentView = (View) currentView.getParent().getParent();
         txtId = (TextView) parentView.findViewById(R.id.txtId);
@@ -226,7 +226,7 @@ public class Feeratechoice extends AppCompatActivity {
                 }
                 // The claim bill adapter is created with the context of the view that opened the
                 // popup.
-                TableHelper tableAdapter=new TableHelper(Feeratechoice.this.context.getContext(),R.layout.claimbill_adapter_table,modelClaimBill);
+                TableHelper tableAdapter=new TableHelper(Feeratechoice.this.anchorView.getContext(),R.layout.claimbill_adapter_table,modelClaimBill);
                 claimbillLv.setAdapter(tableAdapter);
                 Feeratechoice.this.popupDialog.dismissDialog();
                 popupWindow.dismiss();

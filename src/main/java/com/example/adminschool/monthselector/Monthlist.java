@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class Monthlist extends AppCompatActivity{
 
-    View context;
+    View anchorView;
     View parentView;
     Button btnSelectMonth;
     Button btnCancel;
@@ -63,7 +63,7 @@ public class Monthlist extends AppCompatActivity{
         LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View popupView = inflater.inflate(R.layout.activity_monthlist, null);
 
-        context = view;
+        anchorView = view;
         // Expects txtMonthId and txtMonthName inside the view two levels above the clicked view; a
         // different layout nesting gives null views or a cast failure.
         parentView = (View) view.getParent().getParent();
@@ -110,7 +110,7 @@ public class Monthlist extends AppCompatActivity{
 
         //::::::::::::::: Load Data Row Start From Here.................
 
-        StringRequest getSubjTopic = new StringRequest(Request.Method.POST, apiUnbilledMahina,
+        StringRequest monthRequest = new StringRequest(Request.Method.POST, apiUnbilledMahina,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -165,10 +165,10 @@ public class Monthlist extends AppCompatActivity{
 
         // Waits 500 ms, retries once, and doubles the timeout for that retry (backoff multiplier 1
         // means 500 plus 500).
-        getSubjTopic.setRetryPolicy(new DefaultRetryPolicy(500,
+        monthRequest.setRetryPolicy(new DefaultRetryPolicy(500,
                 1,
                 1));
-        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(getSubjTopic);
+        MySingleton.getInstance(popupView.getContext()).addToRequestQueue(monthRequest);
 
         //::::::::::::::: Load Data Row End Here.................
         btnSelectMonth.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
 
     ImageView windowClose;
     Button btnSave, btnCancel;
-    View context, parentView;
+    View anchorView, parentView;
 
     PopupDialog popupDialog;
 
@@ -59,7 +59,7 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
         //Inflate the notice setup form layout
         LayoutInflater inflater = (LayoutInflater) v.getContext().getSystemService(v.getContext().LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") final View popupView = inflater.inflate(R.layout.activity_notice_setup_form_window, null);
-        context = v;
+        anchorView = v;
         parentView = (View) v.getParent().getParent();
 
         id = popupView.findViewById(R.id.id);
@@ -129,17 +129,17 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
                 Boolean status = switchStatus.isChecked();
 
                 if (idS.isEmpty()) {
-                    int indexId_ = NoticeActivity.row_no + 1;
+                    int newNoticeNo = NoticeActivity.row_no + 1;
                     NoticeActivity.indexId++;
 
                     //Add record to the local notice list
-                    NoticeActivity.noticeArrayList.add(new ModelNotice(indexId_ + "", acadYearS, indexId_ + "", noticeToS, noticeNoS, subjectS, descriptionS, noticeDateBsS, status.toString(), ""));
+                    NoticeActivity.noticeArrayList.add(new ModelNotice(newNoticeNo + "", acadYearS, newNoticeNo + "", noticeToS, noticeNoS, subjectS, descriptionS, noticeDateBsS, status.toString(), ""));
                     //Add the same record to the second notice list
-                    NoticeActivity.noticeArrayLists.add(new ModelNotice(indexId_ + "", acadYearS, indexId_ + "", noticeToS, noticeNoS, subjectS, descriptionS, noticeDateBsS, status.toString(), ""));
+                    NoticeActivity.noticeArrayLists.add(new ModelNotice(newNoticeNo + "", acadYearS, newNoticeNo + "", noticeToS, noticeNoS, subjectS, descriptionS, noticeDateBsS, status.toString(), ""));
 
                     popupWindow.dismiss();
 
-                    String queryString = "insert into notice(acad_year, notice_no, notice_to, subject, description, notice_date_bs, status) values('" + escapeSql(acadYearS) + "','" + indexId_ + "','" + escapeSql(noticeToS) + "','" + escapeSql(subjectS) + "','" + escapeSql(descriptionS) + "','" + escapeSql(noticeDateBsS) + "'," + status.toString() + ")";
+                    String queryString = "insert into notice(acad_year, notice_no, notice_to, subject, description, notice_date_bs, status) values('" + escapeSql(acadYearS) + "','" + newNoticeNo + "','" + escapeSql(noticeToS) + "','" + escapeSql(subjectS) + "','" + escapeSql(descriptionS) + "','" + escapeSql(noticeDateBsS) + "'," + status.toString() + ")";
                     fireQuery(popupWindow, btnSearch, popupView, queryString);
                 } else {
                     popupWindow.dismiss();
@@ -179,9 +179,9 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
                             JSONObject nNoticeTo = noticeToName.getJSONObject(i);
                             noticeToS.add(nNoticeTo.getString("notice_to"));
                         }
-                        ArrayAdapter<String> userAdapter = new ArrayAdapter<String>(popupView.getContext(), android.R.layout.simple_spinner_item, noticeToS);
-                        userAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        spnrNoticeTo.setAdapter(userAdapter);
+                        ArrayAdapter<String> noticeToAdapter = new ArrayAdapter<String>(popupView.getContext(), android.R.layout.simple_spinner_item, noticeToS);
+                        noticeToAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        spnrNoticeTo.setAdapter(noticeToAdapter);
                         selectValue(spnrNoticeTo, Site.notice_to[0]);
                     }
                 } catch (JSONException e) {
@@ -208,8 +208,8 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getBoolean("success")) {
                                 //Set value
-                                String getNoticeTo = jsonObject.getString("id");
-                                noticeTo.setText(getNoticeTo);
+                                String noticeToId = jsonObject.getString("id");
+                                noticeTo.setText(noticeToId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -249,13 +249,13 @@ public class NoticeSetupFormWindow extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(anchorView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(anchorView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -50,11 +50,11 @@ public class StaffEntryFormWindow {
     /**
      * The anchor view; requests and toasts take their Context from it.
      */
-    View context;
+    View anchorView;
 
     public void showPopupWindow(final View v) {
         View popupView = LayoutInflater.from(v.getContext()).inflate(R.layout.staff_entry_form_window, null);
-        context = v;
+        anchorView = v;
 
         edtStaffName = popupView.findViewById(R.id.edtStaffName);
         edtAddress = popupView.findViewById(R.id.edtAddress);
@@ -126,17 +126,17 @@ public class StaffEntryFormWindow {
                         // Reloads the staff list, which now holds the new member.
                         StaffActivity.btnSearch.callOnClick();
                     } else {
-                        Toast.makeText(context.getContext(), "Staff not saved!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(anchorView.getContext(), "Staff not saved!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(context.getContext(), "Oops something API wrong!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(anchorView.getContext(), "Oops something API wrong!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(anchorView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -151,7 +151,7 @@ public class StaffEntryFormWindow {
                 return map1;
             }
         };
-        MySingleton.getInstance(context.getContext()).addToRequestQueue(request);
+        MySingleton.getInstance(anchorView.getContext()).addToRequestQueue(request);
     }
 
     private void getDesignationId(final String designation) {
@@ -170,7 +170,7 @@ public class StaffEntryFormWindow {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(anchorView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -180,7 +180,7 @@ public class StaffEntryFormWindow {
                 return map1;
             }
         };
-        MySingleton.getInstance(context.getContext()).addToRequestQueue(request);
+        MySingleton.getInstance(anchorView.getContext()).addToRequestQueue(request);
     }
 
     private void loadDesignation() {
@@ -196,7 +196,7 @@ public class StaffEntryFormWindow {
                         for (int i = 0; i < array.length(); i++) {
                             lables.add(array.getJSONObject(i).getString("designation"));
                         }
-                        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context.getContext(), android.R.layout.simple_spinner_dropdown_item, lables);
+                        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(anchorView.getContext(), android.R.layout.simple_spinner_dropdown_item, lables);
                         spnrDesignation.setAdapter(arrayAdapter);
                         // Shows the member's own designation, the blank entry for a new one.
                         spnrDesignation.setSelection(lables.indexOf(Site.designation[0]));
@@ -208,9 +208,9 @@ public class StaffEntryFormWindow {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(anchorView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
             }
         });
-        MySingleton.getInstance(context.getContext()).addToRequestQueue(request);
+        MySingleton.getInstance(anchorView.getContext()).addToRequestQueue(request);
     }
 }

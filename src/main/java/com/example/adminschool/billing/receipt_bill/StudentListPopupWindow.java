@@ -38,10 +38,7 @@ import org.json.JSONObject;
  */
 public class StudentListPopupWindow {
 
-    /**
-     * context holds the anchor view, not a Context; the error toast reads its Context from it.
-     */
-    View parentView, context;
+    View parentView, anchorView;
     EditText stdId, classId, section, rollNo, stdName, address, firstname, acadYear;
     ListView listView;
     ImageButton btnSearch;
@@ -54,7 +51,7 @@ public class StudentListPopupWindow {
 
         View popupView = LayoutInflater.from(anchorView.getContext()).inflate(R.layout.student_list_popup_window, null);
         // Kept so the error listener can reach a Context after this method returns.
-        context = anchorView;
+        this.anchorView = anchorView;
         // Id Declaration
         parentView = ((View) anchorView.getParent().getParent().getParent());
         acadYear = (EditText) parentView.findViewById(R.id.acad_year);
@@ -98,10 +95,7 @@ public class StudentListPopupWindow {
             public void onClick(View v) {
                 // Year and class are read again from the parent form on every search, so edits
                 // made there while the popup is open take effect.
-                String acadYear1 = acadYear.getText().toString();
-                String classId1 = classId.getText().toString();
-                String firstname2 = firstname.getText().toString();
-                studentListSearch(popupView, acadYear1, classId1, firstname2);
+                studentListSearch(popupView, acadYear.getText().toString(), classId.getText().toString(), firstname.getText().toString());
             }
         });
 
@@ -115,7 +109,7 @@ public class StudentListPopupWindow {
     }
 
     // Method for Student list Searching... .
-    private void studentListSearch(final View popupView, final String acarYear, final String classId, final String firstName) {
+    private void studentListSearch(final View popupView, final String acadYear, final String classId, final String firstName) {
 
         // A blocking progress dialog is shown until a response or error arrives; every exit path
         // below dismisses it.
@@ -144,9 +138,9 @@ public class StudentListPopupWindow {
                                 JSONObject item = admIdRecord.getJSONObject(i);
                                 final String adm_id = item.getString("id");
                                 final String rollNo = item.getString("roll_no");
-                                final String firstName1 = item.getString("first_name");
-                                final String middleName1 = item.getString("middle_name");
-                                final String lastName1 = item.getString("last_name");
+                                final String stdFirstName = item.getString("first_name");
+                                final String stdMiddleName = item.getString("middle_name");
+                                final String stdLastName = item.getString("last_name");
                                 final String section = item.getString("section");
                                 final String address = item.getString("address_permanent");
                                 final String scholarshipId = item.getString("scholarship_id");
@@ -156,9 +150,9 @@ public class StudentListPopupWindow {
                                 // e.g. "Ram", "", "Sharma" gives "Ram Sharma"; an empty first name
                                 // leaves a leading space before the next part.
                                 String stdName = "";
-                                if (!firstName1.isEmpty()) stdName += firstName1;
-                                if (!middleName1.isEmpty()) stdName += " " + middleName1;
-                                if (!lastName1.isEmpty()) stdName += " " + lastName1;
+                                if (!stdFirstName.isEmpty()) stdName += stdFirstName;
+                                if (!stdMiddleName.isEmpty()) stdName += " " + stdMiddleName;
+                                if (!stdLastName.isEmpty()) stdName += " " + stdLastName;
                                 studentLists.add(new ModelStudentList(adm_id, rollNo, stdName, section, address,
                                         scholarshipId, billingFrequencyId
                                 ));
@@ -188,7 +182,7 @@ public class StudentListPopupWindow {
             @Override
             public void onErrorResponse(VolleyError error) {
                 popupDialog.dismissDialog();
-                Toast.makeText(context.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(anchorView.getContext(), "Fail to get response..", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -198,7 +192,7 @@ public class StudentListPopupWindow {
                 Map<String, String> params = new HashMap<>();
                 params.put("adm_id", "");
                 params.put("roll_no", "");
-                params.put("acad_year", acarYear);
+                params.put("acad_year", acadYear);
                 params.put("first_name", firstName);
                 params.put("middle_name", "");
                 params.put("last_name", "");
