@@ -199,31 +199,31 @@ public class AdmissionActivity extends AppCompatActivity {
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (obj.getBoolean("success")) {
-                                JSONArray userJSONObject = obj.getJSONArray("adms");
+                                JSONArray admissions = obj.getJSONArray("adms");
                                 // getString throws JSONException if any row lacks one of these
                                 // keys. The catch then drops the whole list and no rows are shown.
-                                for (int i = 0; i < userJSONObject.length(); i++) {
-                                    JSONObject f_year = userJSONObject.getJSONObject(i);
+                                for (int i = 0; i < admissions.length(); i++) {
+                                    JSONObject admission = admissions.getJSONObject(i);
                                     /**
                                      * add into model Class
                                      * */
-                                    ModelAdmission ma = new ModelAdmission(f_year.getString("id"), f_year.getString("first_name"),
-                                            f_year.getString("middle_name"), f_year.getString("last_name"),
-                                            f_year.getString("dob_bs"), f_year.getString("dob_ad"),
-                                            f_year.getString("phone_no"), f_year.getString("email"),
-                                            f_year.getString("student_status_id"), f_year.getString("status"),
-                                            f_year.getString("f_name"), f_year.getString("m_name"),
-                                            f_year.getString("g_name"), f_year.getString("cur_class_id"),
-                                            f_year.getString("class_name"), f_year.getString("section"),
-                                            f_year.getString("roll_no"), f_year.getString("use_hostel"),
-                                            f_year.getString("dayboarders"), f_year.getString("use_transportation"),
-                                            f_year.getString("bus_id"), f_year.getString("bus"),
-                                            f_year.getString("bus_stop_id"), f_year.getString("bus_stop"),
-                                            f_year.getString("state_id"), f_year.getString("state_name"),
-                                            f_year.getString("district"), f_year.getString("vdc_mpc"),
-                                            f_year.getString("ward_no"), f_year.getString("photo_url"),
-                                            f_year.getString("gender"), f_year.getString("student_category_id"),
-                                            f_year.getString("category_name"));
+                                    ModelAdmission ma = new ModelAdmission(admission.getString("id"), admission.getString("first_name"),
+                                            admission.getString("middle_name"), admission.getString("last_name"),
+                                            admission.getString("dob_bs"), admission.getString("dob_ad"),
+                                            admission.getString("phone_no"), admission.getString("email"),
+                                            admission.getString("student_status_id"), admission.getString("status"),
+                                            admission.getString("f_name"), admission.getString("m_name"),
+                                            admission.getString("g_name"), admission.getString("cur_class_id"),
+                                            admission.getString("class_name"), admission.getString("section"),
+                                            admission.getString("roll_no"), admission.getString("use_hostel"),
+                                            admission.getString("dayboarders"), admission.getString("use_transportation"),
+                                            admission.getString("bus_id"), admission.getString("bus"),
+                                            admission.getString("bus_stop_id"), admission.getString("bus_stop"),
+                                            admission.getString("state_id"), admission.getString("state_name"),
+                                            admission.getString("district"), admission.getString("vdc_mpc"),
+                                            admission.getString("ward_no"), admission.getString("photo_url"),
+                                            admission.getString("gender"), admission.getString("student_category_id"),
+                                            admission.getString("category_name"));
                                     modelAdmissionArrayList.add(ma);
                                 }
                                 AdmissionHelper admissionHelper = new AdmissionHelper(AdmissionActivity.this, R.layout.admission_table, modelAdmissionArrayList);
@@ -344,12 +344,12 @@ public class AdmissionActivity extends AppCompatActivity {
                             // getBoolean check used by the other requests.
                             if (obj.getString("success").equalsIgnoreCase("true")) {
                                 List<String> list = new ArrayList<String>();
-                                JSONArray d_status = obj.getJSONArray("response");
+                                JSONArray classes = obj.getJSONArray("response");
                                 //add blank line
                                 list.add("");
-                                for (int i = 0; i < d_status.length(); i++) {
-                                    JSONObject f_year = d_status.getJSONObject(i);
-                                    list.add(f_year.getString("class_name"));
+                                for (int i = 0; i < classes.length(); i++) {
+                                    JSONObject classRow = classes.getJSONObject(i);
+                                    list.add(classRow.getString("class_name"));
 
                                 }
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(AdmissionActivity.this, android.R.layout.simple_spinner_dropdown_item, list);

@@ -50,8 +50,8 @@ public class Marksheet extends AppCompatActivity {
      * Both URLs are built once from the first server entry when the class loads, so changing
      * Server.project_server later has no effect on them.
      */
-    public static final String apiURL = Server.project_server[0]+"api/Exam/list.php";
-    public  static final String apiURL1 = Server.project_server[0]+"api/Exam/getExamId.php";
+    public static final String apiExamList = Server.project_server[0]+"api/Exam/list.php";
+    public  static final String apiExamId = Server.project_server[0]+"api/Exam/getExamId.php";
     public StringRequest stringRequest;
     public ProgressDialog pDialog;
 
@@ -67,7 +67,7 @@ public class Marksheet extends AppCompatActivity {
      * Name of the exam picked in the spinner; it is sent to the id lookup and passed on as
      * "exam_name", so it stays empty if nothing has been selected yet.
      */
-    public String exn ="";
+    public String examName ="";
     public String class_id = "";
     TextView adm_id_val, class_name_val, exam_id_val, section_val, student_name_val;
 
@@ -134,7 +134,7 @@ public class Marksheet extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Keeps the selected exam name in a field so the id lookup can read it later when
                 // the button is pressed.
-                exn = examination.getSelectedItem().toString();
+                examName = examination.getSelectedItem().toString();
             }
 
             @Override
@@ -160,7 +160,7 @@ public class Marksheet extends AppCompatActivity {
         pDialog.show();
 
         // Exam List
-        stringRequest = new StringRequest(Request.Method.GET, apiURL,
+        stringRequest = new StringRequest(Request.Method.GET, apiExamList,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -170,10 +170,10 @@ public class Marksheet extends AppCompatActivity {
                             // string "true" are accepted here.
                             if(jsonObject.getString("success").equalsIgnoreCase("true")){
                                 List<String> list = new ArrayList<String>();
-                                JSONArray session = jsonObject.getJSONArray("exams");
-                                for(int idx=0;idx<session.length();idx++)
+                                JSONArray exams = jsonObject.getJSONArray("exams");
+                                for(int idx=0;idx<exams.length();idx++)
                                 {
-                                    list.add(session.getJSONObject(idx).getString("exam_name"));
+                                    list.add(exams.getJSONObject(idx).getString("exam_name"));
                                 }
                                 // Dismissed only on success; when no data is found or the JSON is
                                 // bad the dialog stays up with an error message.
@@ -214,8 +214,8 @@ public class Marksheet extends AppCompatActivity {
     }
 
     /**
-     * Asks the server for the id of the exam named in exn and opens the report only when the reply
-     * reports success.
+     * Asks the server for the id of the exam named in examName and opens the report only when the
+     * reply reports success.
      */
     private void getExamId() {
 
@@ -226,7 +226,7 @@ public class Marksheet extends AppCompatActivity {
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(true);
         pDialog.show();
-        stringRequest = new StringRequest(Request.Method.POST, apiURL1,
+        stringRequest = new StringRequest(Request.Method.POST, apiExamId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -265,9 +265,9 @@ public class Marksheet extends AppCompatActivity {
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params1 = new HashMap<>();
-                params1.put("exam_name", exn);
-                return params1;
+                Map<String, String> params = new HashMap<>();
+                params.put("exam_name", examName);
+                return params;
             }
         };
         MySingleton.getInstance(Marksheet.this).addToRequestQueue(stringRequest);
@@ -288,7 +288,7 @@ public class Marksheet extends AppCompatActivity {
         intent.putExtra("adm_id", adm_id_val.getText());
         intent.putExtra("student_name", student_name_val.getText());
         intent.putExtra("exam_id", exam_id);
-        intent.putExtra("exam_name", exn);
+        intent.putExtra("exam_name", examName);
         intent.putExtra("class_id", class_id);
         intent.putExtra("class_name", class_name_val.getText());
         intent.putExtra("section", section_val.getText());

@@ -146,7 +146,7 @@ public class noticeImage extends AppCompatActivity {
                         public void run() {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                            final String ba1 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+                            final String encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
                             RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                             imageuploadedflag = 1;
@@ -183,7 +183,7 @@ public class noticeImage extends AppCompatActivity {
                                 @Override
                                 protected Map<String, String> getParams() {
                                     Map<String, String> map = new HashMap<String, String>();
-                                    map.put("image", ba1);
+                                    map.put("image", encodedImage);
                                     map.put("id", txtId.getText().toString());
                                     map.put("category", "notice");
                                     return map;
@@ -242,10 +242,9 @@ public class noticeImage extends AppCompatActivity {
 
     private Bitmap resize(Bitmap bm, int newWidth, int newHeight) {
         Bitmap resizedBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
-        float ratioX = (float) newWidth / bm.getWidth();
 
         Canvas canvas = new Canvas(resizedBitmap);
-        float scale = ratioX;
+        float scale = (float) newWidth / bm.getWidth();
 
         // Scale to the target width and centre vertically
         Matrix scaleMatrix = new Matrix();
@@ -273,8 +272,7 @@ public class noticeImage extends AppCompatActivity {
             try {
                 URL urlConnection = new URL(url);
                 try (InputStream in = urlConnection.openStream()) {
-                    Bitmap mIcon = BitmapFactory.decodeStream(in);
-                    return mIcon;
+                    return BitmapFactory.decodeStream(in);
                 }
 
             } catch (Exception e) {

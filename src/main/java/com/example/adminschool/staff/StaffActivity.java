@@ -70,7 +70,6 @@ public class StaffActivity extends AppCompatActivity {
         schoolName.setText(pref.getString("orgName", null));
         txtUserName.setText(pref.getString("userName", null));
 
-        getIntent();
         btnSearch = (ImageButton)findViewById(R.id.search);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,14 +217,14 @@ public class StaffActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> map1 = new HashMap<>();
-                map1.put("designationId", designation);
-                map1.put("status", status);
-                map1.put("staffName", staffName);
-                map1.put("address", "");
-                map1.put("start", "0");
-                map1.put("limit", "999");
-                return map1;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("designationId", designation);
+                params.put("status", status);
+                params.put("staffName", staffName);
+                params.put("address", "");
+                params.put("start", "0");
+                params.put("limit", "999");
+                return params;
             }
         };
         MySingleton.getInstance(StaffActivity.this).addToRequestQueue(request);
@@ -259,9 +258,9 @@ public class StaffActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> map1 = new HashMap<>();
-                map1.put("designation", designation);
-                return map1;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("designation", designation);
+                return params;
             }
         };
         MySingleton.getInstance(StaffActivity.this).addToRequestQueue(request);
@@ -300,10 +299,10 @@ public class StaffActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                HashMap<String, String> map1 = new HashMap<>();
-                map1.put("designation", "");
-                map1.put("status", "1");
-                return map1;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("designation", "");
+                params.put("status", "1");
+                return params;
             }
         };
         MySingleton.getInstance(StaffActivity.this).addToRequestQueue(request);

@@ -60,8 +60,8 @@ public class StdinfoActivity extends AppCompatActivity {
     /**
      * All endpoints are built from the first entry of Server.project_server.
      */
-    public static final String apiURL = Server.project_server[0]+"api/Class/classname.php";
-    public static final String apiURL1 = Server.project_server[0]+"api/StudentAcad/studentlistAPI.php";
+    public static final String apiClassList = Server.project_server[0]+"api/Class/classname.php";
+    public static final String apiStudentList = Server.project_server[0]+"api/StudentAcad/studentlistAPI.php";
     private static final String apiClassId = Server.project_server[0]+"api/Class/getClassId.php";
 
     /**
@@ -164,7 +164,7 @@ public class StdinfoActivity extends AppCompatActivity {
 
                 final ArrayList<ModelStmt> ModelStmtArrayList = new ArrayList<>();
 
-                stringRequest = new StringRequest(Request.Method.POST, apiURL1, new Response.Listener<String>() {
+                stringRequest = new StringRequest(Request.Method.POST, apiStudentList, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         JSONObject jsonObject;
@@ -174,10 +174,10 @@ public class StdinfoActivity extends AppCompatActivity {
                             // The success flag is compared as text here, so both "true" and "TRUE"
                             // pass. getClassId reads the same key with getBoolean instead.
                             if (jsonObject.getString("success").equalsIgnoreCase("true")){
-                                JSONArray logoArr = jsonObject.getJSONArray("studentacads");
+                                JSONArray studentAcads = jsonObject.getJSONArray("studentacads");
 
-                                for (int i = 0; i <logoArr.length(); i++) {
-                                    JSONObject jobj = logoArr.getJSONObject(i);
+                                for (int i = 0; i <studentAcads.length(); i++) {
+                                    JSONObject jobj = studentAcads.getJSONObject(i);
 
                                     // These locals hide the fields of the same names. Parsing the
                                     // rows never changes the search criteria held in cln, sect,
@@ -242,7 +242,7 @@ public class StdinfoActivity extends AppCompatActivity {
                 TextView stdId = (TextView) view.findViewById(R.id.a_id);
                 TextView stdName = (TextView) view.findViewById(R.id.std_name);
                 TextView clName = (TextView) view.findViewById(R.id.cl_name);
-                TextView roleNo = (TextView) view.findViewById(R.id.rollNo);
+                TextView rollNoView = (TextView) view.findViewById(R.id.rollNo);
                 TextView secView = (TextView) view.findViewById(R.id.sec);
                 TextView addView = (TextView) view.findViewById(R.id.address);
 
@@ -251,7 +251,7 @@ public class StdinfoActivity extends AppCompatActivity {
                 lvAdmId = stdId.getText().toString();
                 std_name_val = stdName.getText().toString();
                 class_name_val = clName.getText().toString();
-                rollNo = roleNo.getText().toString();
+                rollNo = rollNoView.getText().toString();
                 sec = secView.getText().toString();
                 address = addView.getText().toString();
 
@@ -265,7 +265,7 @@ public class StdinfoActivity extends AppCompatActivity {
     private void loadClass(){
         // The class list is fetched once, from onCreate. The dialog shown there is dismissed only
         // when the list arrives.
-        stringRequest =new StringRequest(Request.Method.GET, apiURL, new Response.Listener<String>() {
+        stringRequest =new StringRequest(Request.Method.GET, apiClassList, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject;
@@ -279,8 +279,7 @@ public class StdinfoActivity extends AppCompatActivity {
                         classList.add("");
                         for (int i = 0; i < jsonClassArray.length(); i++) {
                             JSONObject jsonClassObject = jsonClassArray.getJSONObject(i);
-                            String fetechClass = jsonClassObject.getString("class_name");
-                            classList.add(fetechClass);
+                            classList.add(jsonClassObject.getString("class_name"));
                         }
                         ArrayAdapter<String> classAdapter = new ArrayAdapter<>(StdinfoActivity.this, android.R.layout.simple_spinner_dropdown_item, classList);
                         class_name.setAdapter(classAdapter);
