@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The claim bill screen (issue 9) on the seed: Ram's last claim bill is no 2 (id 3), Tuition Fee for
+ * The claim bill screen on the seed: Ram's last claim bill is no 2 (id 3), Tuition Fee for
  * Jestha, Ashadh, Shrawan 3000 less 300, paid 1000, with 2000 old dues from his earlier bills.
  */
 public class ClaimbillActivityTest extends ServerTest {
